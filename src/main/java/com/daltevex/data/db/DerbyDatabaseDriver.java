@@ -1,7 +1,11 @@
 package com.daltevex.data.db;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+
+import javax.swing.table.TableModel;
 
 public class DerbyDatabaseDriver extends JDBCDatabaseDriver {
 
@@ -11,8 +15,19 @@ public class DerbyDatabaseDriver extends JDBCDatabaseDriver {
         if (database != null) {
             url += database;
             url += ";create=true";
+        } else if (host != null) {
+            // No host for an embedded database: getDatabases gives the database's location as host
+            url += host;
         }
         return url;
+    }
+
+    /**
+     * Derby takes no NULL constraint: nullable columns are left without one.
+     */
+    @Override
+    public String createTable(final String tableName, final TableModel tableModel, final ResultSetMetaData resultSetMetaData, final ResultSet primaryKeys) throws SQLException {
+        return super.createTable(tableName, tableModel, resultSetMetaData, primaryKeys).replaceAll("(?<!NOT) NULL(?=[,)])", "");
     }
 
     @Override

@@ -49,6 +49,9 @@ public class H2DatabaseDriver extends JDBCDatabaseDriver {
         String url = "jdbc:" + getPrefix() + ":";
         if (database != null) {
             url += database;
+        } else if (host != null) {
+            // No host for an embedded database: getDatabases gives the database's location as host
+            url += host;
         }
         return url;
     }

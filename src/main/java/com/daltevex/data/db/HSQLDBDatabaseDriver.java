@@ -47,6 +47,9 @@ public class HSQLDBDatabaseDriver extends JDBCDatabaseDriver {
         String url = "jdbc:" + getPrefix() + ":";
         if (database != null) {
             url += database;
+        } else if (host != null) {
+            // No host for an embedded database: getDatabases gives the database's location as host
+            url += host;
         }
         return url;
     }

@@ -51,7 +51,7 @@ public class JDBCTypes {
             case Types.DECIMAL:
                 return BigDecimal.class;
             case Types.BINARY:
-                return Boolean.class;
+                return byte[].class;
             case Types.VARBINARY:
                 return byte[].class;
             case Types.LONGVARBINARY:

@@ -163,10 +163,10 @@ public class NIODirectoryStructureTableModel extends AbstractTableModel {
         row[4] = new Date(attrs.lastModifiedTime().toMillis());
 
         row[5] = calendar.get(Calendar.YEAR);
-        row[6] = calendar.get(Calendar.MONTH);
+        row[6] = calendar.get(Calendar.MONTH) + 1;
         row[7] = calendar.get(Calendar.DAY_OF_MONTH);
         row[8] = calendar.get(Calendar.DAY_OF_WEEK);
-        row[9] = calendar.get(Calendar.HOUR);
+        row[9] = calendar.get(Calendar.HOUR_OF_DAY);
 
         row[10] = FileHelper.getPath(file.getAbsolutePath());
 

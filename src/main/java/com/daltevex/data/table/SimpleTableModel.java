@@ -739,7 +739,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
     private boolean isParsableAsBinary(final int j) {
         try {
             /* check column class */
-            if (getColumnClass(j) == byte[].class) {
+            if (getColumnClass(j) != byte[].class) {
     
                 /* check column values */
                 boolean isEmptyColumn = true;

@@ -199,6 +199,9 @@ public class TableHelper {
         byte[] buffer = new byte[1024];
         while (!decompresser.finished()) {
             int count = decompresser.inflate(buffer);
+            if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                throw new DataFormatException("Incomplete compressed data");
+            }
             baos.write(buffer, 0, count);
         }
         try {

@@ -195,7 +195,7 @@ public class TreeMLTableModel extends AbstractTableModel {
         if (targetClass == Float.class) return Float.parseFloat(value);
         if (targetClass == Long.class) return Long.parseLong(value);
         if (targetClass == Boolean.class) return Boolean.parseBoolean(value);
-        if (targetClass == Date.class) return Date.parse(value);
+        if (targetClass == Date.class) return new Date(Date.parse(value));
 
         return null;
     }

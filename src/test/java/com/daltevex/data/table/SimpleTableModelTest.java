@@ -1,0 +1,60 @@
+package com.daltevex.data.table;
+
+import com.daltevex.data.reader.FileResourceLoader;
+import com.daltevex.data.reader.PerfectDataReader;
+import com.daltevex.data.reader.TokenizerFactory;
+import com.daltevex.data.reader.URLResourceLoader;
+import com.vividsolutions.jts.geom.Geometry;
+
+import java.io.File;
+import java.io.StringReader;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class SimpleTableModelTest {
+
+    private static PerfectDataReader reader(final String text) {
+        return new PerfectDataReader(new StringReader(text), TokenizerFactory.getTabDelimitedInstance(), true, false, "String");
+    }
+
+    @Test
+    public void detectsColumnTypes() throws Exception {
+        final String binary = TableHelper.printBase64CompressedBinary("test".getBytes());
+        final SimpleTableModel model = new SimpleTableModel(reader(
+                "int\tdouble\tmoney\tshare\tday\tlink\tshape\tdata\ttext\n"
+                + "1\t1.5\t$1,234.50\t50%\t2020-01-02\thttp://example.com/a\tPOINT (1 2)\t" + binary + "\ta\n"
+                + "2\t\t$3.25\t25%\t2020-01-03\thttp://example.com/b\tLINESTRING (0 0, 1 1)\t" + binary + "\t7\n"));
+        Assert.assertEquals(2, model.getRowCount());
+        Assert.assertEquals(Integer.class, model.getColumnClass(0));
+        Assert.assertEquals(2, model.getValueAt(1, 0));
+        Assert.assertEquals(Double.class, model.getColumnClass(1));
+        Assert.assertNull(model.getValueAt(1, 1));
+        Assert.assertEquals(Double.class, model.getColumnClass(2));
+        Assert.assertEquals(1234.5, ((Number) model.getValueAt(0, 2)).doubleValue(), 0);
+        Assert.assertEquals(0.25, ((Number) model.getValueAt(1, 3)).doubleValue(), 0);
+        Assert.assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"), model.getValueAt(1, 4));
+        Assert.assertEquals(new URL("http://example.com/b"), model.getValueAt(1, 5));
+        Assert.assertEquals(Geometry.class, model.getColumnClass(6));
+        Assert.assertEquals("POINT (1 2)", model.getValueAt(0, 6).toString());
+        Assert.assertEquals(String.class, model.getColumnClass(8));
+        Assert.assertEquals(byte[].class, model.getColumnClass(7));
+        Assert.assertArrayEquals("test".getBytes(), (byte[]) model.getValueAt(0, 7));
+    }
+
+    @Test
+    public void typeRowSkipsDetectionAndResolvesLocations() throws Exception {
+        final File directory = new File("data").getAbsoluteFile();
+        final PerfectDataReader reader = reader("f\tu\tn\nFile\tURL\tString\na.txt\tb.html\t7\n");
+        reader.setFileLoader(new FileResourceLoader(directory));
+        final SimpleTableModel model = new SimpleTableModel(reader);
+        Assert.assertEquals(new File(directory, "a.txt"), model.getValueAt(0, 0));
+        Assert.assertEquals(new File(directory, "b.html").toURI().toURL(), model.getValueAt(0, 1));
+        Assert.assertEquals("7", model.getValueAt(0, 2));
+        Assert.assertEquals(new URL("http://example.com/d/b.html"),
+                new URLResourceLoader(new URL("http://example.com/d/t.txt")).getURL("b.html"));
+    }
+
+}
