@@ -210,6 +210,9 @@ public class DataSourceFactory {
                     return format.getDataSource(file);
                 }
             }
+            if (dataFormat.equals(lipperFormat.getType())) {
+                return lipperFormat.getDataSource(file);
+            }
             return new TabDelimitedDataSource(file);
         } else {
             return null;
@@ -222,6 +225,9 @@ public class DataSourceFactory {
                 if (dataFormat.equals(format.getType())) {
                     return format.getDataSource(url);
                 }
+            }
+            if (dataFormat.equals(lipperFormat.getType())) {
+                return lipperFormat.getDataSource(url);
             }
             return new TabDelimitedDataSource(url);
         } else {
@@ -272,6 +278,15 @@ public class DataSourceFactory {
                             final URL urlObject = new URL(url);
                             return new ExcelDataSource(urlObject, sheet);
                         }
+                    } else if ("ODFSpreadsheet".equals(dataFormat) && element.getAttribute("sheet") != null) {
+                        // like Excel: the sheet that was chosen
+                        final String absolutePath = element.getAttributeValue("absolutePath");
+                        final String sheet = element.getAttributeValue("sheet");
+                        if (absolutePath != null) {
+                            final File file = new File(absolutePath);
+                            return new ODFSpreadsheetDataSource(file.exists() ? file : new File(element.getAttributeValue("path")), sheet);
+                        }
+                        return new ODFSpreadsheetDataSource(new URL(element.getAttributeValue("url")), sheet);
                     } else {
                         final String url = element.getAttributeValue("url");
                         final String path = element.getAttributeValue("path");

@@ -527,7 +527,7 @@ public class LipperDataSource extends FileURLDataSource {
             final long t0 = System.currentTimeMillis();
             LipperDataSource lipperLoader = new LipperDataSource(new File("/Users/user/dataset/profileplot/Ch120417.zip"));
             final TableModel transientTableModel = lipperLoader.load(null);
-            final Document document = lipperLoader.getDocument(null);
+            final Document document = lipperLoader.getDocument(ApplicationModelFactory.PROFILEPLOT_V1);
 
             try {
                 // Zip output stream
