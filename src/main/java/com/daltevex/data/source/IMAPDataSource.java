@@ -207,7 +207,6 @@ public class IMAPDataSource extends AbstractDataSource {
                     printFolderTree(childFolders[i], all, margin + "    ");
                 }
             }
-            folder.close(false);
             return;
         }
         folder.open(Folder.READ_ONLY);

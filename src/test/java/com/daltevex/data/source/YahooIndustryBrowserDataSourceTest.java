@@ -1,0 +1,61 @@
+package com.daltevex.data.source;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.swing.table.TableModel;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.yahoo.YahooStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * The Yahoo industry browser through the stand-in stubs.yahoo.YahooStub, reached as the HTTP proxy. Its
+ * ProgressMonitor pops up once loading takes 50 ms, so this test needs a display (an X server, a virtual one will
+ * do) and must not run with java.awt.headless=true.
+ */
+public class YahooIndustryBrowserDataSourceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Properties properties = (Properties) System.getProperties().clone();
+    private YahooStub stub;
+
+    @After
+    public void tearDown() {
+        stub.stop();
+        System.setProperties(properties);
+    }
+
+    @Test
+    public void loadsTheSectorsAndIndustriesWithTheQuotesOfTheirCompanies() throws Exception {
+        final File data = folder.newFile("industries.txt");
+        Files.write(data.toPath(), ("sector\tTechnology\nindustry\t810\tSemiconductors\n"
+                + "company\tINTC\tIntel Corporation\tx=NasdaqNM\tj1=120.5B\n"
+                + "company\tAMD\tAdvanced Micro Devices\tx=NYSE\tj1=4.1B\n"
+                + "industry\t820\tSoftware\ncompany\tMSFT\tMicrosoft Corporation\tx=NasdaqNM\tj1=300B\n"
+                + "sector\tFinancial\nindustry\t413\tMoney Center Banks\ncompany\tC\tCitigroup, Inc.\tx=NYSE\n").getBytes("UTF-8"));
+        stub = new YahooStub(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+        assertFalse("needs a display and java.awt.headless=false", GraphicsEnvironment.isHeadless());
+
+        final TableModel table = new YahooIndustryBrowserDataSource().load(null);
+        final String[] expected = {"INTC Technology Semiconductors Intel Corporation 1.205E11",
+                "AMD Technology Semiconductors Advanced Micro Devices 4.1E9",
+                "MSFT Technology Software Microsoft Corporation 3.0E11",
+                "C Financial Money Center Banks Citigroup, Inc. null"};
+        assertEquals(expected.length, table.getRowCount());
+        for (int row = 0; row < expected.length; row++) {
+            assertEquals(expected[row], table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " " + table.getValueAt(row, 2)
+                    + " " + table.getValueAt(row, 4) + " " + table.getValueAt(row, 5));
+        }
+    }
+}
