@@ -73,6 +73,8 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
     public String getColumnType(final Class clazz, final int precision) {
         if (clazz == Boolean.class) {
             return "boolean";
+        } else if (clazz == Short.class || clazz == Byte.class) {
+            return "smallint";
         } else if (clazz == Integer.class) {
             return "int";
         } else if (clazz == Long.class) {
@@ -90,6 +92,8 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
             return "varchar";
         } else if (clazz == Date.class) {
             return "date";
+        } else if (clazz == Timestamp.class) {
+            return "timestamp";
         } else if (clazz == byte[].class) {
             return "binary";
         } else if (clazz == Geometry.class) {
