@@ -1,3 +1,4 @@
+// Stand-in, written for this project, for Google's ClientLogin sign-in and Spreadsheets feeds (see the class comment).
 package stubs.google;
 
 import java.io.ByteArrayOutputStream;

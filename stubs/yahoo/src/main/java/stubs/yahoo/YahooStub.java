@@ -1,3 +1,4 @@
+// Stand-in, written for this project, for Yahoo Finance's quotes.csv and the YQL finance tables (see the class comment).
 package stubs.yahoo;
 
 import com.sun.net.httpserver.HttpExchange;
