@@ -86,9 +86,9 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 line = reader2.readLine();
                 if (null == line) break;
                 vector = new Vector(columnCount);
-                tokenizer = new StringTokenizer(line, "\t");
+                String[] fields = line.split("\t", -1);
                 for (iColumn = 0; iColumn < columnCount; iColumn++) {
-                    if (tokenizer.hasMoreTokens()) token = tokenizer.nextToken().trim();
+                    if (iColumn < fields.length) token = fields[iColumn].trim();
                     else token = null;
 
                     if (token == null || token.equals("") || token.equals("n.a.") ||

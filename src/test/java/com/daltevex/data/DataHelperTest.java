@@ -76,7 +76,8 @@ public class DataHelperTest {
         bom[2] = (byte) 0xBF;
         System.arraycopy(utf8, 0, bom, 3, utf8.length);
         final DataModel[] models = {DataHelper.loadTxt(new ByteArrayInputStream(bom)), DataHelper.loadTxt(write(utf8)),
-                DataHelper.loadTxt(write("n\u00e9\nv\u00e9\n".getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1)};
+                DataHelper.loadTxt(write("n\u00e9\nv\u00e9\n".getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1),
+                DataHelper.loadTxt(write("n\u00e9\nv\u00e9\n".getBytes(StandardCharsets.ISO_8859_1)))};
         for (DataModel model : models) {
             Assert.assertEquals("n\u00e9", model.getColumnName(0));
             Assert.assertEquals("v\u00e9", model.getValueAt(0, 0));

@@ -14,18 +14,20 @@ import org.junit.Test;
 public class SimpleDataModelTest {
 
     private static final String TEXT = "name\tvalue\tcount\tday\nString\tDouble\tInteger\tjava.util.Date\n"
-            + "a\t1.5\t2\tThu, 2 Jan 2020 10:00:00 GMT\nb\tNaN\t3\tn.a.\n";
+            + "a\t1.5\t2\tThu, 2 Jan 2020 10:00:00 GMT\nb\tNaN\t3\tn.a.\nc\t\t7\t\n";
 
     @Test
     public void readsNamesClassesAndMissingValues() {
         final SimpleDataModel model = new SimpleDataModel(new StringReader(TEXT));
-        Assert.assertEquals(2, model.getRowCount());
+        Assert.assertEquals(3, model.getRowCount());
         Assert.assertEquals("day", model.getColumnName(3));
         Assert.assertEquals(Integer.class, model.getColumnClass(2));
         Assert.assertEquals(1.5, model.getValueAt(0, 1));
         Assert.assertEquals(Date.from(Instant.parse("2020-01-02T10:00:00Z")), model.getValueAt(0, 3));
         Assert.assertFalse(model.isAvailable(1, 1));
         Assert.assertFalse(model.isAvailable(1, 3));
+        Assert.assertFalse(model.isAvailable(2, 1));
+        Assert.assertEquals(7, model.getValueAt(2, 2));
     }
 
     @Test

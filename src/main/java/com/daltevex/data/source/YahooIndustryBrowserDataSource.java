@@ -4,6 +4,7 @@ import com.daltevex.application.ApplicationModel;
 import com.daltevex.data.table.YahooIndustryBrowserTableModel;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -33,9 +34,12 @@ public class YahooIndustryBrowserDataSource extends AbstractDataSource {
     }
 
     public TableModel load(Component parent) throws IOException, SQLException {
-        ProgressMonitor monitor = new ProgressMonitor(parent, "Retrieving indicators", "", 0, Integer.MAX_VALUE);
-        monitor.setMillisToDecideToPopup(50);
-        monitor.setMillisToPopup(50);
+        ProgressMonitor monitor = null;
+        if (!GraphicsEnvironment.isHeadless()) {
+            monitor = new ProgressMonitor(parent, "Retrieving indicators", "", 0, Integer.MAX_VALUE);
+            monitor.setMillisToDecideToPopup(50);
+            monitor.setMillisToPopup(50);
+        }
 
         try {
             return new YahooIndustryBrowserTableModel(monitor);

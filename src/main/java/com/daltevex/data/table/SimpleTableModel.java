@@ -89,7 +89,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
 
         columnNames = new String[firstTableModel.getColumnCount()];
         columnClasses = new Class[firstTableModel.getColumnCount()];
-        values = new Object[rowCount+50][firstTableModel.getColumnCount()];
+        values = new Object[rowCount][firstTableModel.getColumnCount()];
         for (int j = 0; j < firstTableModel.getColumnCount(); j++) {
             columnNames[j] = firstTableModel.getColumnName(j);
             columnClasses[j] = firstTableModel.getColumnClass(j);
@@ -418,7 +418,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                             boolean converted = false;
                             for (NumberFormat numberFormat : numberFormats) {
                                 try {
-                                    values[i][j] = numberFormat.parse((String)aValue);
+                                    values[i][j] = numberFormat.parse((String)aValue).doubleValue();
                                     converted = true;
                                 }
                                 catch (ParseException e) {

@@ -48,10 +48,10 @@ public class ZipTableModel extends AbstractTableModel {
                             entry.getSize(),
                             new Date(entry.getTime()),
                             calendar.get(Calendar.YEAR),
-                            calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.MONTH) + 1,
                             calendar.get(Calendar.DAY_OF_MONTH),
                             calendar.get(Calendar.DAY_OF_WEEK),
-                            calendar.get(Calendar.HOUR),
+                            calendar.get(Calendar.HOUR_OF_DAY),
                             separator >= 0 ? name.substring(0, separator) : ""});
                 }
             }

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Opens a reader on a stream of text whose encoding is guessed from its first bytes: a byte-order mark names the
  * encoding (and is skipped); else bytes that form valid UTF-8 multi-byte sequences mean UTF-8; else the given charset,
- * or the platform's when none is given (text of plain ASCII is read with the given charset, else as UTF-8). The bytes
+ * or Cp1252 when none is given (text of plain ASCII is read with the given charset, else as UTF-8). The bytes
  * looked at are read again by the reader.
  */
 public class CharsetToolkit {
@@ -77,7 +77,7 @@ public class CharsetToolkit {
             if (utf8 && (!ascii || charset == null)) {
                 detected = StandardCharsets.UTF_8;
             } else {
-                detected = charset != null ? charset : Charset.defaultCharset();
+                detected = charset != null ? charset : Charset.forName("Cp1252");
             }
         }
         for (int i = 0; i < bomLength; i++) {

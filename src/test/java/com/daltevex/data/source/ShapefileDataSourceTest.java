@@ -13,8 +13,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import javax.swing.table.TableModel;
 
@@ -30,17 +33,18 @@ public class ShapefileDataSourceTest {
 
     /**
      * Writes NAME.shp/.shx/.dbf: shapes of the given type (1 point, 3 line, 5 polygon, 8 multipoint) made of parts of
-     * points, and the attributes NAME (the shape's index) and POP.
+     * points, and the attributes NAME (the shape's index), POP and DAY (an empty date: 00000000).
      */
     private TableModel load(final String name, final int shapeType, final double[][][]... shapes) throws Exception {
         final ByteBuffer shp = ByteBuffer.allocate(1000).position(100);
         final ByteBuffer shx = ByteBuffer.allocate(1000).position(100);
-        final FileOutputStream stream = new FileOutputStream(folder.newFile(name + ".dbf"));
+        final File dbf = folder.newFile(name + ".dbf");
+        final FileOutputStream stream = new FileOutputStream(dbf);
         final DBFWriter writer = new DBFWriter(stream);
         writer.setFields(new DBFField[] {new DBFField("NAME", DBFDataType.CHARACTER, 10),
-                new DBFField("POP", DBFDataType.NUMERIC, 9, 0)});
+                new DBFField("POP", DBFDataType.NUMERIC, 9, 0), new DBFField("DAY", DBFDataType.DATE)});
         for (int r = 0; r < shapes.length; r++) {
-            writer.addRecord(new Object[] {"s" + r, 7 + r});
+            writer.addRecord(new Object[] {"s" + r, 7 + r, new GregorianCalendar(1999, 11, 31).getTime()});
             int points = 0;
             for (double[][] part : shapes[r]) {
                 points += part.length;
@@ -68,6 +72,8 @@ public class ShapefileDataSourceTest {
         }
         writer.close();
         stream.close();
+        final String records = new String(Files.readAllBytes(dbf.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(dbf.toPath(), records.replace("19991231", "00000000").getBytes(StandardCharsets.ISO_8859_1));
         for (ByteBuffer buffer : new ByteBuffer[] {shp, shx}) {
             buffer.order(ByteOrder.BIG_ENDIAN).putInt(0, 9994).putInt(24, buffer.position() / 2);
             buffer.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, shapeType);
@@ -93,6 +99,8 @@ public class ShapefileDataSourceTest {
         Assert.assertEquals(1, ((Geometry) tableModel.getValueAt(1, 0)).getNumGeometries());
         Assert.assertEquals("s1", tableModel.getValueAt(1, 1));
         Assert.assertEquals(8, tableModel.getValueAt(1, 2));
+        Assert.assertEquals(Date.class, tableModel.getColumnClass(3));
+        Assert.assertNull(tableModel.getValueAt(1, 3));
     }
 
     @Test

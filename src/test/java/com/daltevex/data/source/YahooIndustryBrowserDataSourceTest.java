@@ -8,6 +8,7 @@ import java.util.Properties;
 import javax.swing.table.TableModel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,12 +16,13 @@ import org.junit.rules.TemporaryFolder;
 import stubs.yahoo.YahooStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
 
 /**
  * The Yahoo industry browser through the stand-in stubs.yahoo.YahooStub, reached as the HTTP proxy. Its
- * ProgressMonitor pops up once loading takes 50 ms, so this test needs a display (an X server, a virtual one will
- * do) and must not run with java.awt.headless=true.
+ * ProgressMonitor pops up once loading takes 50 ms, so the first test needs a display (an X server, a virtual one will
+ * do) and runs with java.awt.headless=false; the second runs headless, as the command does.
  */
 public class YahooIndustryBrowserDataSourceTest {
     @Rule
@@ -28,14 +30,8 @@ public class YahooIndustryBrowserDataSourceTest {
     private final Properties properties = (Properties) System.getProperties().clone();
     private YahooStub stub;
 
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.setProperties(properties);
-    }
-
-    @Test
-    public void loadsTheSectorsAndIndustriesWithTheQuotesOfTheirCompanies() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         final File data = folder.newFile("industries.txt");
         Files.write(data.toPath(), ("sector\tTechnology\nindustry\t810\tSemiconductors\n"
                 + "company\tINTC\tIntel Corporation\tx=NasdaqNM\tj1=120.5B\n"
@@ -45,8 +41,17 @@ public class YahooIndustryBrowserDataSourceTest {
         stub = new YahooStub(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
-        assertFalse("needs a display and java.awt.headless=false", GraphicsEnvironment.isHeadless());
+    }
 
+    @After
+    public void tearDown() {
+        stub.stop();
+        System.setProperties(properties);
+    }
+
+    @Test
+    public void loadsTheSectorsAndIndustriesWithTheQuotesOfTheirCompanies() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
         final TableModel table = new YahooIndustryBrowserDataSource().load(null);
         final String[] expected = {"INTC Technology Semiconductors Intel Corporation 1.205E11",
                 "AMD Technology Semiconductors Advanced Micro Devices 4.1E9",
@@ -57,5 +62,12 @@ public class YahooIndustryBrowserDataSourceTest {
             assertEquals(expected[row], table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " " + table.getValueAt(row, 2)
                     + " " + table.getValueAt(row, 4) + " " + table.getValueAt(row, 5));
         }
+    }
+
+    /** Headless there is no ProgressMonitor, which would fail once it pops up. */
+    @Test
+    public void loadsHeadless() throws Exception {
+        assumeTrue(GraphicsEnvironment.isHeadless());
+        assertEquals(4, new YahooIndustryBrowserDataSource().load(null).getRowCount());
     }
 }

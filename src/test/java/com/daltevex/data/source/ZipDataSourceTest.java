@@ -6,6 +6,8 @@ import com.daltevex.data.table.TableHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,6 +42,8 @@ public class ZipDataSourceTest {
         assertEquals(11, model.getColumnCount());
         assertArrayEquals(new Object[]{null, "readme.txt", "txt", 5L, ""}, row(model, 0));
         assertArrayEquals(new Object[]{new String[]{"data"}, "table.csv", "csv", 4L, "data"}, row(model, 1));
+        assertEquals(7, model.getValueAt(0, 6));
+        assertEquals(15, model.getValueAt(0, 9));
         assertNull(dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2));
     }
 
@@ -91,13 +95,15 @@ public class ZipDataSourceTest {
     }
 
     /**
-     * Writes a zip of the given entries: name, content (null for a folder), name, content ...
+     * Writes a zip of the given entries, dated 2023-07-14 15:30: name, content (null for a folder), name, content ...
      */
     private File zip(final String name, final String... entries) throws Exception {
         final File file = folder.newFile(name);
         final ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         for (int i = 0; i < entries.length; i += 2) {
-            zip.putNextEntry(new ZipEntry(entries[i]));
+            final ZipEntry entry = new ZipEntry(entries[i]);
+            entry.setTime(new GregorianCalendar(2023, Calendar.JULY, 14, 15, 30).getTimeInMillis());
+            zip.putNextEntry(entry);
             if (entries[i + 1] != null) {
                 zip.write(entries[i + 1].getBytes(StandardCharsets.ISO_8859_1));
             }

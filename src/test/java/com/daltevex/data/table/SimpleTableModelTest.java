@@ -26,7 +26,7 @@ public class SimpleTableModelTest {
         final SimpleTableModel model = new SimpleTableModel(reader(
                 "int\tdouble\tmoney\tshare\tday\tlink\tshape\tdata\ttext\n"
                 + "1\t1.5\t$1,234.50\t50%\t2020-01-02\thttp://example.com/a\tPOINT (1 2)\t" + binary + "\ta\n"
-                + "2\t\t$3.25\t25%\t2020-01-03\thttp://example.com/b\tLINESTRING (0 0, 1 1)\t" + binary + "\t7\n"));
+                + "2\t\t$12\t100%\t2020-01-03\thttp://example.com/b\tLINESTRING (0 0, 1 1)\t" + binary + "\t7\n"));
         Assert.assertEquals(2, model.getRowCount());
         Assert.assertEquals(Integer.class, model.getColumnClass(0));
         Assert.assertEquals(2, model.getValueAt(1, 0));
@@ -34,7 +34,8 @@ public class SimpleTableModelTest {
         Assert.assertNull(model.getValueAt(1, 1));
         Assert.assertEquals(Double.class, model.getColumnClass(2));
         Assert.assertEquals(1234.5, ((Number) model.getValueAt(0, 2)).doubleValue(), 0);
-        Assert.assertEquals(0.25, ((Number) model.getValueAt(1, 3)).doubleValue(), 0);
+        Assert.assertEquals(12.0, model.getValueAt(1, 2));
+        Assert.assertEquals(1.0, model.getValueAt(1, 3));
         Assert.assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"), model.getValueAt(1, 4));
         Assert.assertEquals(new URL("http://example.com/b"), model.getValueAt(1, 5));
         Assert.assertEquals(Geometry.class, model.getColumnClass(6));
@@ -42,6 +43,14 @@ public class SimpleTableModelTest {
         Assert.assertEquals(String.class, model.getColumnClass(8));
         Assert.assertEquals(byte[].class, model.getColumnClass(7));
         Assert.assertArrayEquals("test".getBytes(), (byte[]) model.getValueAt(0, 7));
+    }
+
+    @Test
+    public void mergesTablesRowAfterRow() {
+        final SimpleTableModel first = new SimpleTableModel(reader("a\tb\n1\tx\n2\ty\n"));
+        final SimpleTableModel merged = new SimpleTableModel(false, first, new SimpleTableModel(reader("a\tb\n3\tz\n4\tw\n")));
+        Assert.assertEquals(4, merged.getRowCount());
+        Assert.assertEquals("w", merged.getValueAt(3, 1));
     }
 
     @Test

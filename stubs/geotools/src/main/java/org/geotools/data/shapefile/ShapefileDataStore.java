@@ -26,6 +26,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.geotools.data.simple.SimpleFeatureCollection;
@@ -38,6 +39,9 @@ import org.opengis.feature.simple.SimpleFeatureType;
  * attribute "the_geom", followed by the attributes of the .dbf file beside it.
  */
 public class ShapefileDataStore {
+
+    /** What DBFReader makes of the date 00000000, which shapefile writers use for an empty date */
+    private static final Date ZERO_DATE = new GregorianCalendar(0, -1, 0).getTime();
 
     private final URL url;
 
@@ -210,6 +214,9 @@ public class ShapefileDataStore {
     }
 
     private static Object convert(final Object value, final Class<?> binding) {
+        if (ZERO_DATE.equals(value)) {
+            return null;
+        }
         if (value instanceof Number && value.getClass() != binding) {
             if (binding == Integer.class) {
                 return ((Number) value).intValue();
