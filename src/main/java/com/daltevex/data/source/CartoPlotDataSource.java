@@ -7,6 +7,7 @@ import com.daltevex.data.reader.TokenizerFactory;
 import com.daltevex.data.table.DataModelTableModel;
 import com.daltevex.data.table.SimpleTableModel;
 import com.daltevex.util.file.CharsetToolkit;
+import com.daltevex.util.serial.DaltevexObjectInputStream;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
@@ -75,7 +76,7 @@ public class CartoPlotDataSource extends FileURLDataSource {
         inputStream.reset();
         if (Arrays.equals(zip, b)) {
             ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-            final Builder builder = new Builder(false);
+            final Builder builder = InfoScopeDataSource.createParser();
             Document document = null;
 
             try {
@@ -83,6 +84,7 @@ public class CartoPlotDataSource extends FileURLDataSource {
                 while ((entry = zipInputStream.getNextEntry()) != null) {
                     if ("datasource.ser".equals(entry.getName())) {
                         ObjectInputStream objectStream = new ObjectInputStream(zipInputStream);
+                        objectStream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
                         Object o = null;
                         try {
                             o = objectStream.readObject();
@@ -114,6 +116,7 @@ public class CartoPlotDataSource extends FileURLDataSource {
             this.document = document;
         } else if (Arrays.equals(gzip, b3)) {
             ObjectInputStream objectStream = new ObjectInputStream(new GZIPInputStream(inputStream));
+            objectStream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
             Object o = null;
             try {
                 o = objectStream.readObject();
@@ -127,14 +130,12 @@ public class CartoPlotDataSource extends FileURLDataSource {
                 model = (TableModel) o;
             } else model = null;
         } else if (Arrays.equals(xml, b)) {
-            final Builder builder = new Builder(false);
+            final Builder builder = InfoScopeDataSource.createParser();
             nu.xom.Document document = null;
             try {
                 document = builder.build(inputStream);
             } catch (ParsingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
             assert document != null;

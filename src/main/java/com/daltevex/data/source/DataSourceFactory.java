@@ -268,7 +268,7 @@ public class DataSourceFactory {
                         final String sheet = element.getAttributeValue("sheet");
 
                         if (path != null || absolutePath != null) {
-                            final File file = new File(absolutePath);
+                            final File file = new File(absolutePath != null ? absolutePath : path);
                             if (file.exists()) {
                                 return new ExcelDataSource(file, sheet);
                             } else {
@@ -280,11 +280,12 @@ public class DataSourceFactory {
                         }
                     } else if ("ODFSpreadsheet".equals(dataFormat) && element.getAttribute("sheet") != null) {
                         // like Excel: the sheet that was chosen
+                        final String path = element.getAttributeValue("path");
                         final String absolutePath = element.getAttributeValue("absolutePath");
                         final String sheet = element.getAttributeValue("sheet");
-                        if (absolutePath != null) {
-                            final File file = new File(absolutePath);
-                            return new ODFSpreadsheetDataSource(file.exists() ? file : new File(element.getAttributeValue("path")), sheet);
+                        if (path != null || absolutePath != null) {
+                            final File file = new File(absolutePath != null ? absolutePath : path);
+                            return new ODFSpreadsheetDataSource(file.exists() ? file : new File(path), sheet);
                         }
                         return new ODFSpreadsheetDataSource(new URL(element.getAttributeValue("url")), sheet);
                     } else {
@@ -293,7 +294,7 @@ public class DataSourceFactory {
                         final String absolutePath = element.getAttributeValue("absolutePath");
 
                         if (path != null || absolutePath != null) {
-                            final File file = new File(absolutePath);
+                            final File file = new File(absolutePath != null ? absolutePath : path);
                             if (file.exists()) {
                                 return getDataSource(file, dataFormat);
                             } else {

@@ -33,7 +33,7 @@ public class DirectoryDataSource extends AbstractDataSource {
         final String path = element.getAttributeValue("path");
         final String absolutePath = element.getAttributeValue("absolutePath");
 
-        final File absoluteFile = new File(absolutePath);
+        final File absoluteFile = new File(absolutePath != null ? absolutePath : path);
         if (absoluteFile.exists()) {
             this.directory = absoluteFile;
         } else {

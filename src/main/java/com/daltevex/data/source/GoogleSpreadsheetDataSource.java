@@ -64,7 +64,7 @@ public class GoogleSpreadsheetDataSource extends AbstractDataSource {
         try {
             spreadsheetService.setUserCredentials(username, password);
 
-            URL feedUrl = new URL("http://spreadsheets.google.com/feeds/spreadsheets/private/full");
+            URL feedUrl = new URL("https://spreadsheets.google.com/feeds/spreadsheets/private/full");
             SpreadsheetFeed feed = spreadsheetService.getFeed(feedUrl, SpreadsheetFeed.class);
             List spreadsheets = feed.getEntries();
 
@@ -89,7 +89,7 @@ public class GoogleSpreadsheetDataSource extends AbstractDataSource {
         SpreadsheetService spreadsheetService = new SpreadsheetService("APP_NAME");
         spreadsheetService.setUserCredentials(user, password);
 
-        URL feedUrl = new URL("http://spreadsheets.google.com/feeds/spreadsheets/private/full");
+        URL feedUrl = new URL("https://spreadsheets.google.com/feeds/spreadsheets/private/full");
         SpreadsheetFeed feed = spreadsheetService.getFeed(feedUrl, SpreadsheetFeed.class);
         List spreadsheets = feed.getEntries();
         for (int i = 0; i < spreadsheets.size(); i++) {

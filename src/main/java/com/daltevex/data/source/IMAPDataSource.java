@@ -117,10 +117,8 @@ public class IMAPDataSource extends AbstractDataSource {
                 }
             };
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-
-        return null;
     }
 
     private static class SASLMasqueradeAuthenticator extends Authenticator {
@@ -153,7 +151,7 @@ public class IMAPDataSource extends AbstractDataSource {
         props.put("mail.imaps.ssl.socketFactory", socketFactory);
         props.put("mail.store.protocol", "imaps");
         props.put("mail.imaps.host", host);
-        props.put("mail.imaps.port", Integer.toString(993));
+        props.put("mail.imaps.port", Integer.toString(port));
         // Get a Session object
         Session session = Session.getInstance(props,
                 new SASLMasqueradeAuthenticator(username, password));

@@ -8,12 +8,14 @@ import com.daltevex.data.table.DataModelTableModel;
 import com.daltevex.data.table.SimpleTableModel;
 import com.daltevex.util.file.CharsetToolkit;
 import com.daltevex.util.logging.Logging;
+import com.daltevex.util.serial.DaltevexObjectInputStream;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import nu.xom.Document;
 import nu.xom.Element;
 import nu.xom.ParsingException;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class InfoScopeDataSource extends FileURLDataSource {
@@ -72,6 +75,7 @@ public class InfoScopeDataSource extends FileURLDataSource {
                 while ((entry = zis.getNextEntry()) != null) {
                     if ("datasource.ser".equals(entry.getName())) {
                         final ObjectInputStream s = new ObjectInputStream(zis);
+                        s.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
                         Object ob = null;
                         try {
                             ob = s.readObject();
@@ -118,6 +122,7 @@ public class InfoScopeDataSource extends FileURLDataSource {
             document = adocument;
         } else if (Arrays.equals(gzip, gzipair)) {
             final ObjectInputStream s = new ObjectInputStream(new GZIPInputStream(in));
+            s.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
 
             Object ob = null;
             try {
@@ -139,9 +144,7 @@ public class InfoScopeDataSource extends FileURLDataSource {
             try {
                 adocument = parser.build(in);
             } catch (ParsingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
             assert adocument != null;
@@ -174,11 +177,13 @@ public class InfoScopeDataSource extends FileURLDataSource {
     /**
      * Creates a non-validating parser that does not resolve external entities.
      */
-    private static Builder createParser() {
+    static Builder createParser() {
         try {
             final XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            // the Builder turns the features above on again: every external entity reads as empty text
+            reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             return new Builder(reader, false);
         } catch (Exception e) {
             return new Builder(false);

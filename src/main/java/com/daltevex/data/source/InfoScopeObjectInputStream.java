@@ -2,6 +2,7 @@ package com.daltevex.data.source;
 
 import com.daltevex.util.serial.ClassMigration;
 import com.daltevex.util.serial.DaltevexClassMigration;
+import com.daltevex.util.serial.DaltevexObjectInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +14,7 @@ import javax.swing.ImageIcon;
 public class InfoScopeObjectInputStream extends ObjectInputStream {
     public InfoScopeObjectInputStream(final InputStream input) throws IOException {
         super(input);
+        setObjectInputFilter(DaltevexObjectInputStream.FILTER);
     }
 
     @Override

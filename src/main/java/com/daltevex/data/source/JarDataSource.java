@@ -48,7 +48,7 @@ public class JarDataSource extends FileURLDataSource {
         try {
             analyser.readAndAnalyse(readResources); // this reads the jar and does the code analysis
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         final StrongComponent[] components = analyser.getCondensedClassGraph();
         final AtomicVertex[] classVertexes = analyser.getClassGraph();

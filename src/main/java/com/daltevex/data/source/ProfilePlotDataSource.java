@@ -7,6 +7,7 @@ import com.daltevex.data.reader.TokenizerFactory;
 import com.daltevex.data.table.DataModelTableModel;
 import com.daltevex.data.table.SimpleTableModel;
 import com.daltevex.util.file.CharsetToolkit;
+import com.daltevex.util.serial.DaltevexObjectInputStream;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
@@ -61,7 +62,7 @@ public class ProfilePlotDataSource extends FileURLDataSource {
         bis.reset();
 
         if (Arrays.equals(zipMark, fourBytes)) {
-            Builder parser = new Builder(false);
+            Builder parser = InfoScopeDataSource.createParser();
             Document document = null;
             ZipInputStream zipInputStream = new ZipInputStream(bis);
 
@@ -70,6 +71,7 @@ public class ProfilePlotDataSource extends FileURLDataSource {
                 while ((entry = zipInputStream.getNextEntry()) != null) {
                     if ("datasource.ser".equals(entry.getName())) {
                         ObjectInputStream ois = new ObjectInputStream(zipInputStream);
+                        ois.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
                         Object object = null;
                         try {
                             object = ois.readObject();
@@ -105,6 +107,7 @@ public class ProfilePlotDataSource extends FileURLDataSource {
 
         } else if (Arrays.equals(gzipMark, threeBytes)) {
             ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(bis));
+            ois.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
             Object object = null;
             try {
                 object = ois.readObject();
@@ -119,14 +122,12 @@ public class ProfilePlotDataSource extends FileURLDataSource {
                 tableModel = null;
             }
         } else if (Arrays.equals(xmlMark, fourBytes)) {
-            Builder parser = new Builder(false);
+            Builder parser = InfoScopeDataSource.createParser();
             Document document = null;
             try {
                 document = parser.build(bis);
             } catch (ParsingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
             assert document != null;

@@ -9,6 +9,7 @@ import com.daltevex.data.table.SimpleTableModel;
 import com.daltevex.data.table.TreeMapTableModel;
 import com.daltevex.util.file.CharsetToolkit;
 import com.daltevex.util.logging.Logging;
+import com.daltevex.util.serial.DaltevexObjectInputStream;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
@@ -67,13 +68,14 @@ public class TreeMapDataSource extends FileURLDataSource {
         nstream.reset();
         if (Arrays.equals(zip, header)) {
             ZipInputStream stream = new ZipInputStream(nstream);
-            Builder builder = new Builder(false);
+            Builder builder = InfoScopeDataSource.createParser();
             ZipEntry entry;
             Document doc = null;
             try {
                 while ((entry = stream.getNextEntry()) != null) {
                     if ("datasource.ser".equals(entry.getName())) {
                         ObjectInputStream ostream = new ObjectInputStream(stream);
+                        ostream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
 
                         Object object = null;
                         try {
@@ -114,6 +116,7 @@ public class TreeMapDataSource extends FileURLDataSource {
             }
         } else if (Arrays.equals(gz, gzHeader)) {
             ObjectInputStream stream = new ObjectInputStream(new GZIPInputStream(nstream));
+            stream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
 
             Object object = null;
             try {
@@ -129,14 +132,12 @@ public class TreeMapDataSource extends FileURLDataSource {
                 tableModel = null;
             }
         } else if (Arrays.equals(xml, header)) {
-            Builder builder = new Builder(false);
+            Builder builder = InfoScopeDataSource.createParser();
             Document doc = null;
             try {
                 doc = builder.build(nstream);
             } catch (ParsingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
             assert (doc != null);
             Element root = doc.getRootElement();

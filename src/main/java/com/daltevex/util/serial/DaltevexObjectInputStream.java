@@ -2,6 +2,7 @@ package com.daltevex.util.serial;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
@@ -10,6 +11,15 @@ import java.io.ObjectStreamClass;
  * same serial version.
  */
 public class DaltevexObjectInputStream extends ObjectInputStream {
+
+    /**
+     * The classes that serialized tables, data models and documents hold: Daltevex's own, JTS geometries and the value
+     * and column classes of the type map. Any other class is refused.
+     */
+    public static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("com.daltevex.**;"
+            + "com.vividsolutions.jts.**;java.lang.*;java.util.*;java.math.*;java.sql.*;java.net.URL;java.io.File;"
+            + "java.awt.Color;java.awt.Image;java.awt.image.BufferedImage;javax.swing.Icon;javax.swing.ImageIcon;"
+            + "javax.swing.table.AbstractTableModel;javax.swing.event.EventListenerList;!*");
 
     private static final ClassMigration migration = new DaltevexClassMigration();
 

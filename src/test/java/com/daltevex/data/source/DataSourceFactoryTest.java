@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.swing.table.TableModel;
 
+import nu.xom.Attribute;
 import nu.xom.Element;
 
 import org.junit.Rule;
@@ -84,6 +85,7 @@ public class DataSourceFactoryTest {
                 + "\" absolutePath=\"" + directory.getAbsolutePath()));
         assertEquals(2, files.getRowCount());
         assertEquals("Path", files.getColumnName(0));
+        assertEquals(2, load(document("relative.treemap", "Directory\" path=\"" + directory)).getRowCount());
 
         final String url = "jdbc:h2:mem:factory;DB_CLOSE_DELAY=-1";
         final Connection connection = DriverManager.getConnection(url, "sa", "");
@@ -133,6 +135,19 @@ public class DataSourceFactoryTest {
             reopened.save(resaved);
             assertEquals(saved.toXML(), resaved.toXML());
             assertSame(source.getClass(), reopened.getClass());
+        }
+        // a description written by hand may give the path alone
+        for (String type : new String[]{"Excel", "ODFSpreadsheet", "TabDelimited"}) {
+            final Element saved = new Element("TreeMap");
+            final Element element = new Element("DataSource");
+            element.addAttribute(new Attribute("type", type));
+            element.addAttribute(new Attribute("path", "a.txt"));
+            element.addAttribute(new Attribute("sheet", "Funds"));
+            saved.appendChild(element);
+            final Element resaved = new Element("TreeMap");
+            DataSourceFactory.getDataSource(saved).save(resaved);
+            assertEquals(type, resaved.getFirstChildElement("DataSource").getAttributeValue("type"));
+            assertEquals("a.txt", resaved.getFirstChildElement("DataSource").getAttributeValue("path"));
         }
     }
 

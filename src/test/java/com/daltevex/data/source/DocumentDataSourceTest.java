@@ -18,7 +18,9 @@ import java.io.ObjectStreamClass;
 import java.io.ObjectStreamConstants;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The document formats (TreeMap, InfoScope, CartoPlot, ProfilePlot/LL-Coords) loaded the way the command loads them.
@@ -75,6 +78,29 @@ public class DocumentDataSourceTest {
                             || dataSource.getOriginalDataSource() instanceof TabDelimitedDataSource);
                 } else {
                     assertNull(message, dataSource.getDocument(null));
+                }
+            }
+        }
+    }
+
+    /**
+     * A malformed XML document, and a GZIP-serialized object of a class that no table holds, fail to load.
+     */
+    @Test
+    public void malformedAndForeignDocumentsFail() throws Exception {
+        for (FileURLDataFormat format : new FileURLDataFormat[]{DataSourceFactory.getTreeMapDataFormat(),
+                DataSourceFactory.getInfoScopeDataFormat(), DataSourceFactory.getCartoPlotDataFormat(),
+                DataSourceFactory.getLLCoordsDataFormat()}) {
+            final String extension = "." + format.getFileFilter().getDefaultExtension();
+            final File foreign = folder.newFile(format.getType() + extension);
+            final ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(foreign)));
+            out.writeObject(new SimpleDateFormat("yyyy"));
+            out.close();
+            for (File file : new File[]{write(format.getType() + "-malformed" + extension, "<?xml version=\"1.0\"?>\n<TreeMap>"), foreign}) {
+                try {
+                    DataSourceFactory.getDataSource(file).load(null);
+                    fail(file.getName());
+                } catch (IOException expected) {
                 }
             }
         }

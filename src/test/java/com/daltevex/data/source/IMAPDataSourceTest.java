@@ -1,16 +1,16 @@
 package com.daltevex.data.source;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Loads a mailbox's folders from GreenMail's IMAPS server on port 993 (needs root), whose certificate, made here with
- * keytool, the JVM trusts through javax.net.ssl.trustStore.
+ * Loads a mailbox's folders from GreenMail's IMAPS server on port 3993, whose certificate, made here with keytool, the
+ * JVM trusts through javax.net.ssl.trustStore.
  */
 public class IMAPDataSourceTest {
     @ClassRule
@@ -44,7 +44,7 @@ public class IMAPDataSourceTest {
         System.setProperty("greenmail.tls.keystore.password", "changeit");
         System.setProperty("javax.net.ssl.trustStore", keystore);
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        greenMail = new GreenMail(ServerSetup.IMAPS);
+        greenMail = new GreenMail(ServerSetupTest.IMAPS);
         greenMail.start();
     }
 
@@ -68,7 +68,7 @@ public class IMAPDataSourceTest {
         year.store(GreenMailUtil.newMimeMessage("Subject: big\r\n\r\n" + lines));
         year.store(GreenMailUtil.newMimeMessage("Subject: bigger\r\n\r\n" + lines));
 
-        final TableModel table = new IMAPDataSource("localhost", 993, "reader", "secret", null).load(null);
+        final TableModel table = new IMAPDataSource("localhost", 3993, "reader", "secret", null).load(null);
         final List<String> rows = new ArrayList<>();
         for (int row = 0; row < table.getRowCount(); row++) {
             rows.add(String.join(".", (String[]) table.getValueAt(row, 0)) + "|" + table.getValueAt(row, 1) + "|"
@@ -78,9 +78,9 @@ public class IMAPDataSourceTest {
         assertEquals("[Archive|2024|2|3, INBOX|Sent|1|0, |INBOX|2|0]", rows.toString());
     }
 
-    @Test
-    public void wrongPasswordLoadsNothing() throws Exception {
+    @Test(expected = IOException.class)
+    public void wrongPasswordFails() throws Exception {
         greenMail.setUser("writer@localhost", "writer", "secret");
-        assertNull(new IMAPDataSource("localhost", 993, "writer", "wrong", null).load(null));
+        new IMAPDataSource("localhost", 3993, "writer", "wrong", null).load(null);
     }
 }

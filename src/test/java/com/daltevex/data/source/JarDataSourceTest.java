@@ -5,6 +5,7 @@ import com.daltevex.data.table.InMemoryDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -52,6 +53,11 @@ public class JarDataSourceTest {
                 assertArrayEquals(new Object[]{"class", 1, 0}, row(model, row));
             }
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void missingJarFails() throws Exception {
+        DataSourceFactory.getDataSource(new File(folder.getRoot(), "missing.jar")).load(null);
     }
 
     /**

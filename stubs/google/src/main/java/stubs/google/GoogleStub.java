@@ -31,17 +31,17 @@ import org.apache.commons.lang.text.StrTokenizer;
 
 /**
  * Stands in for Google's ClientLogin sign-in (https://www.google.com/accounts/ClientLogin) and for the Google
- * Spreadsheets feeds (http://spreadsheets.google.com/feeds/...: the list of spreadsheets, their worksheets and cells,
+ * Spreadsheets feeds (https://spreadsheets.google.com/feeds/...: the list of spreadsheets, their worksheets and cells,
  * Atom XML as the gdata client reads it), serving one spreadsheet with one worksheet per CSV file given, titled by the
  * file's name without ".csv". It is the HTTP and the HTTPS proxy (http.proxyHost/http.proxyPort and
- * https.proxyHost/https.proxyPort): plain requests arrive with absolute URIs, HTTPS ones as CONNECT, after which it
- * speaks TLS on the tunnel itself with the key of the keystore it is given (stubs/google/google.jks, password
+ * https.proxyHost/https.proxyPort): plain requests arrive with absolute URIs (the feeds refuse them), HTTPS ones as
+ * CONNECT, after which it speaks TLS on the tunnel itself with the key of the keystore it is given (stubs/google/google.jks, password
  * "changeit", for www.google.com and spreadsheets.google.com), which the client trusts through javax.net.ssl.trustStore.
  * The sign-in accepts the user and password the stand-in is started with and hands out a token that the feeds require.
  * Run: {@code java stubs.google.GoogleStub PORT KEYSTORE USER PASSWORD FILE.csv...}
  */
 public class GoogleStub {
-    private static final String FEEDS = "http://spreadsheets.google.com/feeds/";
+    private static final String FEEDS = "https://spreadsheets.google.com/feeds/";
     private static final String GS = "http://schemas.google.com/spreadsheets/2006";
 
     private final ServerSocket serverSocket;
@@ -146,6 +146,8 @@ public class GoogleStub {
             }
         } else if (!address.startsWith("spreadsheets.google.com/feeds/")) {
             send(output, "404 Not Found", "text/plain", "Not Found");
+        } else if (!request[1].startsWith("https://")) {
+            send(output, "403 Forbidden", "text/plain", "SSL is required");
         } else if (!("GoogleLogin auth=" + token).equals(headers.get("authorization"))) {
             send(output, "401 Unauthorized", "text/html", "<HTML><BODY>Token invalid</BODY></HTML>");
         } else {
