@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -117,11 +118,8 @@ public class DataHelper {
      * a tab) data into data model.
      */
     public static DataModel loadTxt(URL url, String charsetName) {
-        try {
-            final InputStream is = url.openStream();
-            final DataModel dataModel = loadTxt(new InputStreamReader(is, charsetName));
-            is.close();
-            return dataModel;
+        try (InputStream is = url.openStream()) {
+            return loadTxt(new InputStreamReader(is, charsetName));
         } catch (IOException e) {
             throw new RuntimeException("Cannot read URL " + url);
         }
@@ -143,14 +141,14 @@ public class DataHelper {
      * @return all data from resource as {@link com.daltevex.data.DataModel}
      */
     public static DataModel loadTxt(Class clazz, String resourceName) {
-        try {
-            final InputStream is = clazz.getResourceAsStream(resourceName);
-            final DataModel dataModel = loadTxt(new InputStreamReader(is, "Cp1252"));
-            is.close();
-            return dataModel;
-        } catch (Exception e) {
-            // fall back to reading the resource name as a file path
-            return loadTxt(resourceName);
+        try (InputStream is = clazz.getResourceAsStream(resourceName)) {
+            if (is == null) {
+                // fall back to reading the resource name as a file path
+                return loadTxt(resourceName);
+            }
+            return loadTxt(new InputStreamReader(is, "Cp1252"));
+        } catch (IOException e) {
+            throw new RuntimeException("Cannot read resource " + resourceName, e);
         }
     }
 
@@ -257,9 +255,11 @@ public class DataHelper {
     }
 
     public static DataModel load(DataReader reader) {
-        DataModel dataModel = new SimpleDataModel(reader);
-        reader.close();
-        return dataModel;
+        try {
+            return new SimpleDataModel(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     public static void saveTxt(DataModel dataModel, String file) {
@@ -267,12 +267,10 @@ public class DataHelper {
     }
 
     public static void saveTxt(DataModel dataModel, File file) {
-        try {
-            final FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             saveTxt(dataModel, fileWriter);
-            fileWriter.close();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new RuntimeException("Cannot write file " + file, e);
         }
     }
 
@@ -286,7 +284,7 @@ public class DataHelper {
         try {
             bufferedWriter.flush();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -295,12 +293,10 @@ public class DataHelper {
     }
 
     public static void saveCsv(DataModel dataModel, File file) {
-        try {
-            final FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             saveCsv(dataModel, fileWriter);
-            fileWriter.close();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new RuntimeException("Cannot write file " + file, e);
         }
     }
 
@@ -314,7 +310,7 @@ public class DataHelper {
         try {
             bufferedWriter.flush();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -343,12 +339,10 @@ public class DataHelper {
      */
     public static void saveCustom(DataModel dataModel, File file, String delimiter, boolean writeHeader, boolean writeClassHeader,
                                   String notAvailableValue) {
-        try {
-            final FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             saveCustom(dataModel, fileWriter, delimiter, writeHeader, writeClassHeader, notAvailableValue);
-            fileWriter.close();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new RuntimeException("Cannot write file " + file, e);
         }
     }
 
@@ -382,7 +376,7 @@ public class DataHelper {
         try {
             bufferedWriter.flush();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -456,6 +450,9 @@ public class DataHelper {
                 saveTxt(dataModel, file);
             } else if (fileFilter instanceof DaltevexCommaDelimitedFileFilter) {
                 saveCsv(dataModel, file);
+            } else {
+                // the all-files filter: the default format
+                saveTxt(dataModel, file);
             }
         }
     }

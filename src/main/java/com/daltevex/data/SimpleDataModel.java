@@ -1,6 +1,7 @@
 package com.daltevex.data;
 
 import com.daltevex.data.reader.DataReader;
+import com.daltevex.data.typemap.DefaultTypemapModel;
 import com.daltevex.util.logging.Logging;
 
 import java.awt.image.BufferedImage;
@@ -68,13 +69,14 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 columnNames[iColumn] = lineTokenizer.nextToken();
                 String type = tokenizer.nextToken();
                 try {
-                    columnClasses[iColumn] = Class.forName(type);
+                    columnClasses[iColumn] = Class.forName(type, false, SimpleDataModel.class.getClassLoader());
                 } catch (ClassNotFoundException e) {
                     // default to java.lang. classes if not found
                     // mostly for Double, String, Float, Integer...
-                    columnClasses[iColumn] = Class.forName("java.lang." + type);
+                    columnClasses[iColumn] = Class.forName("java.lang." + type, false, SimpleDataModel.class.getClassLoader());
                 }
-                if (columnClasses[iColumn] == null) {
+                // only value types are built from the text of a cell
+                if (columnClasses[iColumn] == null || !DefaultTypemapModel.isValueType(columnClasses[iColumn])) {
                     throw new ClassNotFoundException(type);
                 }
                 constructors[iColumn] = columnClasses[iColumn].getConstructor(newInstanceParamTypes);
@@ -82,7 +84,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                     throw new ClassNotFoundException(newInstanceParamTypes.toString());
                 }
             }
-            while (reader2.ready()) {
+            while (true) {
                 line = reader2.readLine();
                 if (null == line) break;
                 vector = new Vector(columnCount);
@@ -110,6 +112,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                         } catch (Exception e) {
                             Logging.getInstance().process(e);
                             System.err.println("Instantiation failed for " + token + " as " + constructors[iColumn] + " at line " + reader2.getLineNumber());
+                            // keep the cell as a missing value, so the later cells stay in their columns
+                            vector.addElement(null);
                         }
                     }
                 }
@@ -124,13 +128,13 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
             }
         } catch (Exception e) {
-            Logging.getInstance().process(e);
-            System.out.println("Error in reading line number " + reader2.getLineNumber() + ". Token is " + token);
-        }
-        try {
-            reader.close();
-        } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new IllegalArgumentException("Error in reading line number " + reader2.getLineNumber() + ". Token is " + token, e);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Logging.getInstance().process(e);
+            }
         }
     }
 
@@ -192,8 +196,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
             }
 
         } catch (Exception e) {
-            Logging.getInstance().process(e);
-            System.out.println("Error in reading line number " + reader.getLineNumber());
+            throw new IllegalArgumentException("Error in reading line number " + reader.getLineNumber(), e);
         }
     }
 
@@ -282,8 +285,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 for (int iRow = 0; iRow < getRowCount(); iRow++) {
                     if (isAvailable(iRow, iColumn)) {
 
-                        if (values[iRow][iColumn] instanceof Float) {
-                            out.writeFloat(((Float) values[iRow][iColumn]).floatValue());
+                        if (values[iRow][iColumn] instanceof Number) {
+                            out.writeFloat(((Number) values[iRow][iColumn]).floatValue());
                         } else {
                             Logging.getInstance().process(new ClassCastException("Row " + iRow + ", column " + iColumn + ": " + values[iRow][iColumn].getClass().getSimpleName() + " (" + values[iRow][iColumn] + ") cannot be cast to Float"));
                         }
@@ -293,8 +296,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 for (int iRow = 0; iRow < getRowCount(); iRow++) {
                     if (isAvailable(iRow, iColumn)) {
 
-                        if (values[iRow][iColumn] instanceof Long) {
-                            out.writeLong(((Long) values[iRow][iColumn]).longValue());
+                        if (values[iRow][iColumn] instanceof Number) {
+                            out.writeLong(((Number) values[iRow][iColumn]).longValue());
                         } else {
                             Logging.getInstance().process(new ClassCastException("Row " + iRow + ", column " + iColumn + ": " + values[iRow][iColumn].getClass().getSimpleName() + " (" + values[iRow][iColumn] + ") cannot be cast to Long"));
                         }
@@ -304,8 +307,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 for (int iRow = 0; iRow < getRowCount(); iRow++) {
                     if (isAvailable(iRow, iColumn)) {
 
-                        if (values[iRow][iColumn] instanceof Integer) {
-                            out.writeInt(((Integer) values[iRow][iColumn]).intValue());
+                        if (values[iRow][iColumn] instanceof Number) {
+                            out.writeInt(((Number) values[iRow][iColumn]).intValue());
                         } else {
                             Logging.getInstance().process(new ClassCastException("Row " + iRow + ", column " + iColumn + ": " + values[iRow][iColumn].getClass().getSimpleName() + " (" + values[iRow][iColumn] + ") cannot be cast to Integer"));
                         }
@@ -315,8 +318,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 for (int iRow = 0; iRow < getRowCount(); iRow++) {
                     if (isAvailable(iRow, iColumn)) {
 
-                        if (values[iRow][iColumn] instanceof Short) {
-                            out.writeShort(((Short) values[iRow][iColumn]));
+                        if (values[iRow][iColumn] instanceof Number) {
+                            out.writeShort(((Number) values[iRow][iColumn]).shortValue());
                         } else {
                             Logging.getInstance().process(new ClassCastException("Row " + iRow + ", column " + iColumn + ": " + values[iRow][iColumn].getClass().getSimpleName() + " (" + values[iRow][iColumn] + ") cannot be cast to Short"));
                         }
@@ -326,8 +329,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 for (int iRow = 0; iRow < getRowCount(); iRow++) {
                     if (isAvailable(iRow, iColumn)) {
 
-                        if (values[iRow][iColumn] instanceof Byte) {
-                            out.writeByte(((Byte) values[iRow][iColumn]));
+                        if (values[iRow][iColumn] instanceof Number) {
+                            out.writeByte(((Number) values[iRow][iColumn]).byteValue());
                         } else {
                             Logging.getInstance().process(new ClassCastException("Row " + iRow + ", column " + iColumn + ": " + values[iRow][iColumn].getClass().getSimpleName() + " (" + values[iRow][iColumn] + ") cannot be cast to Byte"));
                         }

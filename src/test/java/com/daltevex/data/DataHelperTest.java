@@ -1,17 +1,22 @@
 package com.daltevex.data;
 
 import com.daltevex.data.reader.PerfectDataReader;
+import com.daltevex.data.writer.TabDataWriter;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.lang.text.StrTokenizer;
@@ -146,6 +151,40 @@ public class DataHelperTest {
         final DataModel read = DataHelper.load(new PerfectDataReader(new FileReader(custom), new StrTokenizer("", ';'), false, false, "String"));
         assertModel(new Object[3], new Class[]{String.class, String.class, String.class},
                 new Object[][]{{"x", "1.5", "3"}, {"-", "2.0", "-"}}, read);
+    }
+
+    @Test
+    public void truncatedBinaryFailsTheLoad() throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        writeBinary(bytes);
+        try {
+            DataHelper.loadBinary(new ByteArrayInputStream(Arrays.copyOf(bytes.toByteArray(), bytes.size() - 8)));
+            Assert.fail("truncated data loaded");
+        } catch (IllegalArgumentException expected) {
+            // the last value is missing
+        }
+    }
+
+    @Test
+    public void writeFailureReachesTheCaller() throws Exception {
+        final DataModel model = DataHelper.loadTxt(new StringReader("s\nx\n"));
+        final BufferedWriter closed = new BufferedWriter(new StringWriter());
+        closed.close();
+        try {
+            new TabDataWriter(closed).write(model);
+            Assert.fail("written to a closed stream");
+        } catch (RuntimeException expected) {
+            // reported
+        }
+        final File full = new File("/dev/full");
+        if (full.canWrite()) {
+            try {
+                DataHelper.saveTxt(model, full);
+                Assert.fail("saved to a full device");
+            } catch (RuntimeException expected) {
+                // reported
+            }
+        }
     }
 
 }

@@ -2,8 +2,10 @@ package com.daltevex.data;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.time.Instant;
 import java.util.Date;
@@ -46,6 +48,51 @@ public class SimpleDataModelTest {
                 Assert.assertEquals(model.getValueAt(i, j), copy.getValueAt(i, j));
             }
         }
+    }
+
+    @Test
+    public void invalidCellIsMissingAndEveryRowIsRead() {
+        // the second part of the text is not ready when the first is read
+        final SimpleDataModel model = new SimpleDataModel(new InputStreamReader(new SequenceInputStream(
+                new ByteArrayInputStream("s\td\ti\nString\tDouble\tInteger\na\tabc\t3\n".getBytes()),
+                new ByteArrayInputStream("b\t1.5\t4\n".getBytes()))));
+        Assert.assertEquals(2, model.getRowCount());
+        Assert.assertFalse(model.isAvailable(0, 1));
+        Assert.assertEquals(3, model.getValueAt(0, 2));
+        Assert.assertEquals(1.5, model.getValueAt(1, 1));
+    }
+
+    @Test
+    public void unknownOrNonValueTypeFailsTheLoad() {
+        for (String type : new String[]{"NoSuchType", "java.util.StringTokenizer"}) {
+            try {
+                new SimpleDataModel(new StringReader("w\n" + type + "\nx y\n"));
+                Assert.fail(type + " accepted");
+            } catch (IllegalArgumentException expected) {
+                // rejected
+            }
+        }
+    }
+
+    @Test
+    public void externalizableWritesOtherNumbersAsTheColumnClass() throws Exception {
+        final Object[] row = {1.5, 2L, "x"};
+        final Class[] classes = {Float.class, Integer.class, String.class};
+        final DataModel model = new AbstractDataModel() {
+            public int getRowCount() { return 1; }
+            public int getColumnCount() { return row.length; }
+            public Object getColumnName(int column) { return "c" + column; }
+            public Class getColumnClass(int column) { return classes[column]; }
+            public Object getValueAt(int rowIndex, int column) { return row[column]; }
+        };
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new SimpleDataModel(model));
+        out.close();
+        final SimpleDataModel copy = (SimpleDataModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Assert.assertEquals(1.5f, copy.getValueAt(0, 0));
+        Assert.assertEquals(2, copy.getValueAt(0, 1));
+        Assert.assertEquals("x", copy.getValueAt(0, 2));
     }
 
 }

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -114,8 +115,7 @@ public class PerfectDataReader implements DataReader {
             }
             return tokenizer.reset(line).getTokenArray();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
-            return null;
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -101,13 +101,13 @@ public class DefaultTypemapModel implements TypemapModel {
         if (builderFactory != null) {
             return builderFactory.create(format);
         } else {
-            return new ReflectionBuilderFactory(name).create(format);    // Unknown type name: look the class up by reflection
+            return new ReflectionBuilderFactory(name).create(format);    // Unknown type name: look the value class up by reflection
         }
     }
 
     public Builder getBuilder(Class c) {
         BuilderFactory builderFactory = builderFactoriesByType.get(c);
-        return builderFactory.create(null);
+        return builderFactory != null ? builderFactory.create(null) : findBuilder(getType(c));
     }
 
     public Builder findBuilder(String name) {
@@ -140,6 +140,25 @@ public class DefaultTypemapModel implements TypemapModel {
         }
 
         return c.getName();
+    }
+
+    /**
+     * Tells whether a class named as a type may build its values from text: the types of the builders above and
+     * their subclasses, numbers and texts. No other class named in a data file is instantiated.
+     *
+     * @param c the class
+     * @return true if c is such a value type
+     */
+    public static boolean isValueType(Class c) {
+        if (Number.class.isAssignableFrom(c) || CharSequence.class.isAssignableFrom(c)) {
+            return true;
+        }
+        for (BuilderFactory builderFactory : builderFactories) {
+            if (builderFactory.getType().isAssignableFrom(c)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getType(int row) {
@@ -437,6 +456,9 @@ public class DefaultTypemapModel implements TypemapModel {
 
             public Short parse(String string) throws InvalidValueException {
                 string = string != null ? string.trim() : null;
+                if (string == null || string.equals("") || string.equals("n.a.") || string.equals("k.A.")) {
+                    return null;
+                }
                 if (format != null) {
                     try {
                         return format.parse(string).shortValue();
@@ -488,6 +510,9 @@ public class DefaultTypemapModel implements TypemapModel {
 
             public Byte parse(String string) throws InvalidValueException {
                 string = string != null ? string.trim() : null;
+                if (string == null || string.equals("") || string.equals("n.a.") || string.equals("k.A.")) {
+                    return null;
+                }
                 if (format != null) {
                     try {
                         return format.parse(string).byteValue();
@@ -946,7 +971,7 @@ public class DefaultTypemapModel implements TypemapModel {
             public Image parse(String string) throws InvalidValueException {
                 BufferedImage bufferedImage = null;
                 if (string != null) {
-                    if (string.startsWith("http://")) {
+                    if (string.startsWith("http://") || string.startsWith("https://")) {
                         try {
                             bufferedImage = ImageIO.read(new URL(string));
                         } catch (IOException e) {
@@ -1397,15 +1422,18 @@ public class DefaultTypemapModel implements TypemapModel {
         private ReflectionBuilderFactory(String string) throws Exception {
             Class cl;
             try {
-                cl = Class.forName(string);
+                cl = Class.forName(string, false, DefaultTypemapModel.class.getClassLoader());
             } catch (ClassNotFoundException e1) {
                 try {
-                    cl = Class.forName("java.lang." + string);
+                    cl = Class.forName("java.lang." + string, false, DefaultTypemapModel.class.getClassLoader());
                 } catch (ClassNotFoundException e2) {
                     throw new ClassNotFoundException("Invalid class " + string, e1);
                 }
             }
             if (cl != null) {
+                if (!isValueType(cl)) {
+                    throw new ClassNotFoundException("Invalid class " + string);
+                }
                 constructor = cl.getConstructor(new Class[]{String.class});
                 this.type = cl;
             }

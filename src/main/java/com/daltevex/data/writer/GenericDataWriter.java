@@ -1,10 +1,10 @@
 package com.daltevex.data.writer;
 
 import com.daltevex.data.DataModel;
-import com.daltevex.util.logging.Logging;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Generic implementation of a {@link DataWriter} writing delimiter separated data.
@@ -83,7 +83,7 @@ public class GenericDataWriter implements DataWriter {
                 nextRow();
             }
         } catch (Exception e) {
-            Logging.getInstance().process(e);
+            throw new RuntimeException("Cannot write line " + (lineNumber + 1), e);
         }
     }
 
@@ -93,7 +93,7 @@ public class GenericDataWriter implements DataWriter {
                 writer.write(columnName.toString());
             }
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -116,7 +116,7 @@ public class GenericDataWriter implements DataWriter {
         try {
             writer.write(name);
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -127,7 +127,7 @@ public class GenericDataWriter implements DataWriter {
             try {
                 writer.write(value.toString());
             } catch (IOException e) {
-                Logging.getInstance().process(e);
+                throw new UncheckedIOException(e);
             }
         }
     }
@@ -136,7 +136,7 @@ public class GenericDataWriter implements DataWriter {
         try {
             writer.write(notAvailableValue);
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -144,7 +144,7 @@ public class GenericDataWriter implements DataWriter {
         try {
             writer.newLine();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class GenericDataWriter implements DataWriter {
         try {
             writer.write(columnSeparator);
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class GenericDataWriter implements DataWriter {
         try {
             writer.close();
         } catch (IOException e) {
-            Logging.getInstance().process(e);
+            throw new UncheckedIOException(e);
         }
     }
 

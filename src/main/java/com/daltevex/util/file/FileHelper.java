@@ -23,7 +23,7 @@ public class FileHelper {
 
         final int lastIndexOf = path.lastIndexOf('.');
 
-        if (lastIndexOf > 0 && lastIndexOf < path.length() - 1) {
+        if (lastIndexOf > 0 && lastIndexOf > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) && lastIndexOf < path.length() - 1) {
             suffix = path.substring(lastIndexOf + 1).toLowerCase();
         }
 
@@ -48,7 +48,7 @@ public class FileHelper {
         }
 
         int lastIndexOf = path.lastIndexOf(".");
-        if (lastIndexOf > 0) {
+        if (lastIndexOf > 0 && lastIndexOf > path.lastIndexOf(File.separatorChar)) {
             String baseName = path.substring(0, lastIndexOf);
             return new File(baseName + "." + suffix);
         } else {
@@ -70,7 +70,7 @@ public class FileHelper {
         }
 
         int lastIndexOf = path.lastIndexOf(".");
-        if (lastIndexOf > 0) {
+        if (lastIndexOf > 0 && lastIndexOf > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
             String baseName = path.substring(0, lastIndexOf);
             return baseName + "." + suffix;
         } else {

@@ -67,6 +67,7 @@ public class DefaultTypemapModelTest {
                 {"Double", " 2.5", 2.5}, {"Double", "n.a.", null}, {"Double[#,##0.0]", "1,234.5", 1234.5},
                 {"Float[0.0]", "1.5", 1.5f}, {"Long[#,##0]", "1,234", 1234L}, {"Integer", "7.9", 7},
                 {"Integer[#,##0]", "1,234", 1234}, {"Short[#,##0]", "1,234", (short) 1234}, {"Byte[0]", "-3", (byte) -3},
+                {"Short", "n.a.", null}, {"Byte", "", null},
                 {"BigDecimal", "1.10", new BigDecimal("1.10")}, {"Boolean", "true", true}, {"String", "n.a.", null},
                 {"StringBuffer", "abc", "abc"}, {"Date[yyyy-MM-dd]", "2020-01-31", new GregorianCalendar(2020, 0, 31).getTime()},
                 {"Vector", "a,b", Arrays.asList("a", "b")}, {"Color", "#FF8000", new Color(255, 128, 0)},
@@ -92,6 +93,7 @@ public class DefaultTypemapModelTest {
     @Test
     public void unknownTypeOrInvalidTextIsRejected() throws Exception {
         Assert.assertNull(typemap.findBuilder("NoSuchType"));
+        Assert.assertNull(typemap.findBuilder("java.util.StringTokenizer"));
         final String[][] cases = {{"Double[0.0]", "abc"}, {"Date[yyyy-MM-dd]", "31.01.2020"}, {"Color", "red"},
                 {"HighLowDouble", "1,2"}, {"DoubleSeries", "1,x"}, {"URL", "a.txt"}, {"byte[]", "AAAA"}};
         for (final String[] c : cases) {
