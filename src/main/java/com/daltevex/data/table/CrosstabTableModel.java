@@ -1,7 +1,9 @@
 package com.daltevex.data.table;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.swing.table.TableModel;
@@ -23,8 +25,9 @@ public class CrosstabTableModel extends AbstractTableModel {
         this.columnKeyColumn = columnKeyColumn;
         this.valueColumn = valueColumn;
 
-        rowIndex = new TreeMap<Object, Integer>();
-        columnIndex = new TreeMap<Object, Integer>();
+        // empty cells (null keys) sort first
+        rowIndex = new TreeMap<Object, Integer>(Comparator.nullsFirst((Comparator) Comparator.naturalOrder()));
+        columnIndex = new TreeMap<Object, Integer>(Comparator.nullsFirst((Comparator) Comparator.naturalOrder()));
         for (int r = 0; r < source.getRowCount(); r++) {
             final Object rowKey = source.getValueAt(r, rowKeyColumn);
             final Object columnKey = source.getValueAt(r, columnKeyColumn);
@@ -77,7 +80,7 @@ public class CrosstabTableModel extends AbstractTableModel {
             case 0:
                 return source.getColumnName(rowKeyColumn);
             default:
-                return columnKeys.get(column-1).toString();
+                return Objects.toString(columnKeys.get(column-1), "");
         }
     }
 

@@ -50,10 +50,10 @@ public class ExcelXTableModel extends AbstractTableModel {
             // The second row may hold type names for each column
             row = sheet.getRow(sheet.getFirstRowNum() + 1);
 
-            boolean hasTypes = true;
+            boolean hasTypes = row != null;
             TypemapModel typemapModel = new DefaultTypemapModel();
-            firstCellNum = row.getFirstCellNum();
-            lastCellNum = row.getLastCellNum();
+            firstCellNum = hasTypes ? row.getFirstCellNum() : 0;
+            lastCellNum = hasTypes ? row.getLastCellNum() : 0;
             for (short i = firstCellNum; i < lastCellNum; i++) {
                 Cell cell = row.getCell(i);
                 if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK) {
@@ -67,11 +67,8 @@ public class ExcelXTableModel extends AbstractTableModel {
 
             if (hasTypes) {
                 builders = new TypemapModel.Builder[getColumnCount()];
-                int columnNumber = 0;
-                firstCellNum = row.getFirstCellNum();
-                lastCellNum = row.getLastCellNum();
-                for (short i = firstCellNum; i < lastCellNum; i++) {
-                    Cell cell = row.getCell(i);
+                for (int columnNumber = 0; columnNumber < getColumnCount(); columnNumber++) {
+                    Cell cell = row.getCell(columnIndices.get(columnNumber));
 
                     final TypemapModel.Builder builder;
                     if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK) {
@@ -87,8 +84,6 @@ public class ExcelXTableModel extends AbstractTableModel {
 
                     builders[columnNumber] = builder;
                     columnClasses.set(columnNumber, builder.getType());
-
-                    columnNumber++;
                 }
             }
 
@@ -149,7 +144,7 @@ public class ExcelXTableModel extends AbstractTableModel {
 
             detectIntegerColumns();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read sheet " + sheet.getSheetName(), e);
         }
     }
 
@@ -231,6 +226,8 @@ public class ExcelXTableModel extends AbstractTableModel {
                 switch (cellType) {
                     case Cell.CELL_TYPE_BLANK:
                         return null;
+                    case Cell.CELL_TYPE_BOOLEAN:
+                        return builders[columnIndex].create(Boolean.toString(cell.getBooleanCellValue()));
                     case Cell.CELL_TYPE_ERROR:
                         return null;
                     case Cell.CELL_TYPE_FORMULA:

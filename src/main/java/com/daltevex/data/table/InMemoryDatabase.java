@@ -39,7 +39,6 @@ public class InMemoryDatabase implements Database {
         }
 
         Map<Object, Integer> index = new HashMap<Object, Integer>();
-        indexes.put(column, index);
 
         final TableModel tableModel = column.getTableModel();
         final int columnIndex = column.getColumn();
@@ -47,11 +46,12 @@ public class InMemoryDatabase implements Database {
             final Object value = tableModel.getValueAt(rowIndex, columnIndex);
 
             if (index.containsKey(value)) {
-                throw new UnsupportedOperationException("Key " + value.toString() + "is not unique");
+                throw new UnsupportedOperationException("Key " + value + " is not unique");
             }
             
             index.put(value, rowIndex);
         }
+        indexes.put(column, index);
 
         return index;
     }

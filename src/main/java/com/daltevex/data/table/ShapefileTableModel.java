@@ -35,11 +35,14 @@ public class ShapefileTableModel extends AbstractTableModel {
         features = new ArrayList<SimpleFeature>();
 
         final FeatureIterator<SimpleFeature> iterator = collection.features();
-        while (iterator.hasNext()) {
-            final SimpleFeature simpleFeature = iterator.next();
-            features.add(simpleFeature);
+        try {
+            while (iterator.hasNext()) {
+                final SimpleFeature simpleFeature = iterator.next();
+                features.add(simpleFeature);
+            }
+        } finally {
+            iterator.close();
         }
-        iterator.close();
     }
 
     @Override

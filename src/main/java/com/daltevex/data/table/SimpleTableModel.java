@@ -178,7 +178,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                     }
                     else {
                         cell = resultSet.getObject(i);
-                        System.err.println("Unknown class " + columnClass + " for value " + cell.getClass());
+                        System.err.println("Unknown class " + columnClass + " for value " + (cell != null ? cell.getClass() : null));
                     }
 
                     if (resultSet.wasNull()) {
@@ -508,7 +508,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
 
     private DateFormat findDateFormat(final DateFormat[] dateFormats, final int j) {
         /* check column class */
-        if (getColumnClass(j) != Date.class) {
+        if (getColumnClass(j) != java.util.Date.class) {
             /* check column values */
             for (DateFormat dateFormat : dateFormats) {
                 if (isParsableAsDate(j, dateFormat)) {
@@ -544,7 +544,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                         }
                     }
                 }
-                else if (aValue instanceof Date) {
+                else if (aValue instanceof java.util.Date) {
                 }
                 else {
                     return false;
@@ -556,7 +556,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
     }
     
     private void convertToDate(final DateFormat dateFormat, final int j) {
-        columnClasses[j] = Date.class;
+        columnClasses[j] = java.util.Date.class;
         for (int i = 0; i < getRowCount(); i++) {
             Object aValue = getValueAt(i, j);
             if (aValue != null) {
@@ -578,7 +578,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                         values[i][j] = null;
                     }
                 }
-                else if (aValue instanceof Date) {
+                else if (aValue instanceof java.util.Date) {
                 }
                 else {
                     values[i][j] = null;
@@ -833,7 +833,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
         out.writeInt(getRowCount());
         out.writeInt(getColumnCount());
         for (int j = 0; j < getColumnCount(); j++) {
-            out.writeUTF(columnNames[j]);
+            out.writeUTF(columnNames[j] != null ? columnNames[j] : "");
         }
         for (int j = 0; j < getColumnCount(); j++) {
             out.writeObject(columnClasses[j]);

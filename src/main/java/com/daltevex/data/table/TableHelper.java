@@ -4,6 +4,7 @@ import com.daltevex.data.typemap.DefaultTypemapModel;
 import com.daltevex.data.typemap.TypemapModel;
 import com.daltevex.util.serial.DaltevexObjectInputStream;
 import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.io.ByteOrderValues;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKBWriter;
@@ -21,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -57,7 +57,7 @@ public class TableHelper {
         }
     }
 
-    public static void write(TableModel tableModel, File file) {
+    public static void write(TableModel tableModel, File file) throws IOException {
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
             final BufferedOutputStream outStream = new BufferedOutputStream(fileOutputStream);
@@ -73,8 +73,7 @@ public class TableHelper {
                 fileOutputStream.close();
             }
         } catch (IOException ex) {
-            ex.printStackTrace();
-
+            throw ex;
         }
     }
 
@@ -89,9 +88,11 @@ public class TableHelper {
         progressMonitor.setMillisToPopup(500);
         final BufferedInputStream bufferedInputStream = new BufferedInputStream(new GZIPInputStream(progressMonitorInputStream));
         final ObjectInputStream objectInputStream = new DaltevexObjectInputStream(bufferedInputStream);
-        TableModel tableModel = (TableModel) objectInputStream.readObject();
-        objectInputStream.close();
-        return tableModel;
+        try {
+            return (TableModel) objectInputStream.readObject();
+        } finally {
+            objectInputStream.close();
+        }
     }
 
     public static TableModel read(File file) {
@@ -99,7 +100,8 @@ public class TableHelper {
         try {
             final InputStream input = new FileInputStream(file);
             final BufferedInputStream bufferedInputStream = new BufferedInputStream(new GZIPInputStream(input));
-            ObjectInput stream = new ObjectInputStream(bufferedInputStream);
+            ObjectInputStream stream = new ObjectInputStream(bufferedInputStream);
+            stream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
             try {
                 table = (TableModel) stream.readObject();
             } finally {
@@ -118,7 +120,8 @@ public class TableHelper {
         try {
             final InputStream input = url.openStream();
             final BufferedInputStream bufferedInputStream = new BufferedInputStream(new GZIPInputStream(input));
-            ObjectInput stream = new ObjectInputStream(bufferedInputStream);
+            ObjectInputStream stream = new ObjectInputStream(bufferedInputStream);
+            stream.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
             try {
                 table = (TableModel) stream.readObject();
             } finally {
@@ -135,33 +138,36 @@ public class TableHelper {
     public static void writeTabDelimited(TableModel tableModel, File file) throws IOException {
         final TypemapModel typemap = new DefaultTypemapModel();
         final FileWriter writer = new FileWriter(file);
-        for (int j = 0; j < tableModel.getColumnCount(); j++) {
-            writer.write(tableModel.getColumnName(j));
-            if (j < tableModel.getColumnCount() - 1) {
-                writer.write('\t');
-            }
-        }
-        writer.write("\r\n");
-        for (int j = 0; j < tableModel.getColumnCount(); j++) {
-            writer.write(typemap.getType(tableModel.getColumnClass(j)));
-            if (j < tableModel.getColumnCount() - 1) {
-                writer.write('\t');
-            }
-        }
-        writer.write("\r\n");
-        for (int i = 0; i < tableModel.getRowCount(); i++) {
+        try {
             for (int j = 0; j < tableModel.getColumnCount(); j++) {
-                final Object value = tableModel.getValueAt(i, j);
-                if (value != null) {
-                    writer.write(value.toString());
-                }
+                writer.write(tableModel.getColumnName(j));
                 if (j < tableModel.getColumnCount() - 1) {
                     writer.write('\t');
                 }
             }
             writer.write("\r\n");
+            for (int j = 0; j < tableModel.getColumnCount(); j++) {
+                writer.write(typemap.getType(tableModel.getColumnClass(j)));
+                if (j < tableModel.getColumnCount() - 1) {
+                    writer.write('\t');
+                }
+            }
+            writer.write("\r\n");
+            for (int i = 0; i < tableModel.getRowCount(); i++) {
+                for (int j = 0; j < tableModel.getColumnCount(); j++) {
+                    final Object value = tableModel.getValueAt(i, j);
+                    if (value != null) {
+                        writer.write(value.toString());
+                    }
+                    if (j < tableModel.getColumnCount() - 1) {
+                        writer.write('\t');
+                    }
+                }
+                writer.write("\r\n");
+            }
+        } finally {
+            writer.close();
         }
-        writer.close();
     }
 
     public static String printBase64CompressedBinary(byte[] buffer) {
@@ -252,15 +258,19 @@ public class TableHelper {
     public static byte[] convertWKTtoMySQLWKB(String wkt)
             throws ParseException {
         WKTReader wktReader = new WKTReader();
-        final Geometry geometry = wktReader.read(wkt);
+        // the "SRID=n;" prefix that convertMySQLWKBtoWKT writes
+        final int sridEnd = wkt.startsWith("SRID=") ? wkt.indexOf(';') : -1;
+        final Geometry geometry = wktReader.read(wkt.substring(sridEnd + 1));
+        geometry.setSRID(sridEnd > 0 ? Integer.parseInt(wkt.substring(5, sridEnd)) : 0);
         return toMySQLWKB(geometry);
     }
 
-    // Prefixes the WKB with a zero SRID
+    // Prefixes the little-endian WKB with the geometry's SRID, little-endian as MySQL stores both
     private static byte[] toMySQLWKB(Geometry geometry) {
-        WKBWriter wkbWriter = new WKBWriter();
+        WKBWriter wkbWriter = new WKBWriter(2, ByteOrderValues.LITTLE_ENDIAN);
         byte[] wkb = wkbWriter.write(geometry);
         byte[] mysqlWKB = new byte[wkb.length + 4];
+        ByteOrderValues.putInt(geometry.getSRID(), mysqlWKB, ByteOrderValues.LITTLE_ENDIAN);
         System.arraycopy(wkb, 0, mysqlWKB, 4, wkb.length);
         return mysqlWKB;
     }

@@ -27,7 +27,7 @@ public class Tm3TableModel extends AbstractTableModel {
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         final String nameLine = bufferedReader.readLine().trim();
         final String typeLine = bufferedReader.readLine().trim();
-        bufferedReader.mark(1000000);
+        final List<String> lines = new ArrayList<String>();
 
         final StrTokenizer nameTokenizer = StrTokenizer.getTSVInstance(nameLine);
         final StrTokenizer typeTokenizer = StrTokenizer.getTSVInstance(typeLine);
@@ -77,13 +77,14 @@ public class Tm3TableModel extends AbstractTableModel {
         String line = bufferedReader.readLine();
         while (line != null && line.length() > 0) {
             rowCount++;
+            lines.add(line);
             line = bufferedReader.readLine();
         }
         numericValues = new double[numericColumnNames.size()][rowCount];
         stringValues = new String[stringColumnNames.size()][rowCount];
-        bufferedReader.reset();
+        final Iterator<String> rowLines = lines.iterator();
         int row = 0;
-        line = bufferedReader.readLine();
+        line = rowLines.hasNext() ? rowLines.next() : null;
         while (line != null && line.length() > 0) {
             {
                 int stringColumn = 0;
@@ -137,14 +138,15 @@ public class Tm3TableModel extends AbstractTableModel {
                 }
                 pathParts.add(java.lang.Integer.toString(row));
                 final String[] fullPath = new String[pathParts.size() - 1];
-                names.add(pathParts.get(0));
+                // the row's name is its last path part (the row number where it has none)
+                names.add(pathParts.get(Math.max(0, pathParts.size() - 2)));
                 for (int part = 0; part < pathParts.size() - 1; part++) {
                     fullPath[part] = pathParts.get(part);
                 }
                 this.pathParts.add(fullPath);
                 row++;
             }
-            line = bufferedReader.readLine();
+            line = rowLines.hasNext() ? rowLines.next() : null;
         }
         bufferedReader.close();
     }

@@ -74,7 +74,7 @@ public class TreeMLTableModel extends AbstractTableModel {
             return Double.class;
         } else if (str.equals(Tokens.BOOLEAN)) {
             return Boolean.class;
-        } else if (str.equals(Tokens.STRING)) {
+        } else if (str.equals(Tokens.STRING) || str.equals(Tokens.CATEGORY)) {
             return String.class;
         } else if (str.equals(Tokens.DATE)) {
             return Date.class;
@@ -130,12 +130,9 @@ public class TreeMLTableModel extends AbstractTableModel {
                 }
             }
 
+            final String rowName = displayName != null ? displayName : Integer.toString(rowCount);
             if (!qn.equals(Tokens.LEAF)) {
-                if (displayName != null) {
-                    currentPath.add(displayName);
-                } else {
-                    currentPath.add(Integer.toString(rowCount));
-                }
+                currentPath.add(rowName);
             }
 
 
@@ -144,7 +141,7 @@ public class TreeMLTableModel extends AbstractTableModel {
                 fullPath[i] = currentPath.get(i);
             }
             rowPaths.add(fullPath);
-            rowNames.add(currentPath.get(currentPath.size() - 1));
+            rowNames.add(rowName);
 
             rowCount++;
 
@@ -222,9 +219,9 @@ public class TreeMLTableModel extends AbstractTableModel {
             Document doc = b.build(inputStream);
             visitNode(doc.getRootElement(), 0);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (ParsingException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.daltevex.data.table;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,8 +57,9 @@ public class YahooFinanceTableModel extends AbstractTableModel {
      * Creates a data model from Yahoo Finance for the specified symbols
      * @param symbols  the symbols to load
      * @param monitor  if specified, a progress monitor to show the progress of the download
+     * @throws IOException if the download fails
      */
-    public YahooFinanceTableModel(String[] symbols, ProgressMonitor monitor) {
+    public YahooFinanceTableModel(String[] symbols, ProgressMonitor monitor) throws IOException {
         super();
         stocks = getStocks(symbols, monitor);
     }
@@ -66,8 +68,9 @@ public class YahooFinanceTableModel extends AbstractTableModel {
      * Load data from Yahoo Finance
      * @param symbols  the symbols to load
      * @param monitor  if specified, a progress monitor to show the progress of the download
+     * @throws IOException if the download fails
      */
-    protected static List<Stock> getStocks(String[] symbols, ProgressMonitor monitor) {
+    protected static List<Stock> getStocks(String[] symbols, ProgressMonitor monitor) throws IOException {
         if (symbols.length > 199) {
             throw new IllegalStateException("Number of symbols too high");
         }
@@ -108,40 +111,41 @@ public class YahooFinanceTableModel extends AbstractTableModel {
                             "&h=" + offset;
                     URL url = new URL(request);
                     reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                    boolean isError = true;
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        if (line.trim().length() > 0) {
-                            try {
-                                Stock stock = new Stock(line);
-                                if (!symbolSet.contains(stock.getSymbol())) {
-                                    symbolSet.add(stock.getSymbol());
-                                    list.add(stock);
-                                    hasNextBatch = symbolSet.size() < symbols.length;
+                    try {
+                        boolean isError = true;
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            if (line.trim().length() > 0) {
+                                try {
+                                    Stock stock = new Stock(line);
+                                    if (!symbolSet.contains(stock.getSymbol())) {
+                                        symbolSet.add(stock.getSymbol());
+                                        list.add(stock);
+                                        hasNextBatch = symbolSet.size() < symbols.length;
+                                    }
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (RuntimeException e) {
-                                e.printStackTrace();
+                            } else {
+                                if (isError) {
+                                    hasNextBatch = false;
+                                }
                             }
-                        } else {
-                            if (isError) {
-                                hasNextBatch = false;
-                            }
+                            isError = false;
                         }
-                        isError = false;
+                        offset += k;
+                    } finally {
+                        reader.close();
                     }
-                    offset += k;
-
-                    reader.close();
                     if (monitor != null) {
                         monitor.setProgress(offset);
                     }
                 } while (hasNextBatch  && (monitor == null || !monitor.isCanceled()));
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (monitor != null) {
-                monitor.setProgress(monitor.getMaximum());
+            } finally {
+                if (monitor != null) {
+                    monitor.setProgress(monitor.getMaximum());
+                }
             }
         }
         return list;

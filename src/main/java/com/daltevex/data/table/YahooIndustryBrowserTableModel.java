@@ -143,7 +143,12 @@ public class YahooIndustryBrowserTableModel extends AbstractTableModel {
         URL url = new URL("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.sectors&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys");
         InputStream input = url.openStream();
         Builder parser = createBuilder();
-        Document doc = parser.build(input);
+        final Document doc;
+        try {
+            doc = parser.build(input);
+        } finally {
+            input.close();
+        }
         Element root = doc.getRootElement();
         Element results = root.getChildElements("results").get(0);
         Elements sectors  = results.getChildElements("sector");
@@ -166,7 +171,12 @@ public class YahooIndustryBrowserTableModel extends AbstractTableModel {
         String url = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.industry%20where%20id%3D%22"
                 + industry.id + "%22&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
         InputStream input = new URL(url).openStream();
-        Element root = createBuilder().build(input).getRootElement();
+        final Element root;
+        try {
+            root = createBuilder().build(input).getRootElement();
+        } finally {
+            input.close();
+        }
         Element results = root.getFirstChildElement("results");
         Elements elements = results.getChildElements("industry");
         for (int i = 0; i < elements.size(); i++) {
@@ -188,7 +198,12 @@ public class YahooIndustryBrowserTableModel extends AbstractTableModel {
         String url = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.quotes%20where%20symbol%20in%20(select%20company.symbol%20from%20yahoo.finance.industry%20where%20id%3D%22"
                 + industry.id + "%22)&diagnostics=true&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
         InputStream input = new URL(url).openStream();
-        Element root = createBuilder().build(input).getRootElement();
+        final Element root;
+        try {
+            root = createBuilder().build(input).getRootElement();
+        } finally {
+            input.close();
+        }
         Element results = root.getFirstChildElement("results");
         Elements sites = results.getChildElements("quote");
         for (int i = 0; i < sites.size(); i++) {

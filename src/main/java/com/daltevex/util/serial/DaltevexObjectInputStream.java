@@ -8,7 +8,7 @@ import java.io.ObjectStreamClass;
 
 /**
  * Object stream that reads what earlier releases wrote: classes that have since moved are read as today's class of the
- * same serial version.
+ * same serial version. Only the classes of {@link #FILTER} are read.
  */
 public class DaltevexObjectInputStream extends ObjectInputStream {
 
@@ -25,6 +25,7 @@ public class DaltevexObjectInputStream extends ObjectInputStream {
 
     public DaltevexObjectInputStream(final InputStream input) throws IOException {
         super(input);
+        setObjectInputFilter(FILTER);
     }
 
     @Override

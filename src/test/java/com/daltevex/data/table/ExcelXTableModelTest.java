@@ -17,6 +17,8 @@ public class ExcelXTableModelTest {
         for (int i = 0; i < values.length; i++) {
             if (values[i] instanceof Double) {
                 row.createCell(i).setCellValue((Double) values[i]);
+            } else if (values[i] == null) {
+                continue;
             } else if (values[i] instanceof Date) {
                 row.createCell(i).setCellValue((Date) values[i]);
                 final CellStyle style = sheet.getWorkbook().createCellStyle();
@@ -42,6 +44,19 @@ public class ExcelXTableModelTest {
         Assert.assertNull(model.getValueAt(1, 1));
         Assert.assertEquals(7, model.getValueAt(0, 2));
         Assert.assertEquals(3, model.getValueAt(1, 2));
+    }
+
+    @Test
+    public void typeRowFollowsTheHeaderColumns() {
+        final Sheet sheet = new HSSFWorkbook().createSheet("Data");
+        row(sheet, 0, "Name", null, "Value");
+        row(sheet, 1, "String", null, "Double", "Integer");
+        row(sheet, 2, "a", "not a column", "1.5");
+        final ExcelXTableModel model = new ExcelXTableModel(sheet);
+        Assert.assertEquals(1, model.getRowCount());
+        Assert.assertEquals(2, model.getColumnCount());
+        Assert.assertEquals(Double.class, model.getColumnClass(1));
+        Assert.assertEquals(1.5, model.getValueAt(0, 1));
     }
 
     @Test

@@ -6,9 +6,16 @@ import com.daltevex.data.reader.TokenizerFactory;
 import com.daltevex.data.reader.URLResourceLoader;
 import com.vividsolutions.jts.geom.Geometry;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 
 import org.junit.Assert;
@@ -43,6 +50,32 @@ public class SimpleTableModelTest {
         Assert.assertEquals(String.class, model.getColumnClass(8));
         Assert.assertEquals(byte[].class, model.getColumnClass(7));
         Assert.assertArrayEquals("test".getBytes(), (byte[]) model.getValueAt(0, 7));
+    }
+
+    @Test
+    public void readsAResultSetWithoutDriverWhereAColumnOfAnUnmappedTypeIsEmpty() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:unmapped")) {
+            final Statement statement = connection.createStatement();
+            statement.execute("CREATE TABLE T(N INT, A TIME)");
+            statement.execute("INSERT INTO T VALUES (1, NULL)");
+            final SimpleTableModel model = new SimpleTableModel(null, statement.executeQuery("SELECT N, A FROM T"));
+            Assert.assertEquals(1, model.getRowCount());
+            Assert.assertEquals(1, model.getValueAt(0, 0));
+            Assert.assertNull(model.getValueAt(0, 1));
+        }
+    }
+
+    @Test
+    public void serializesColumnsWithoutAName() throws Exception {
+        final SimpleTableModel model = new SimpleTableModel(new PerfectDataReader(new StringReader("a\t1\n"),
+                TokenizerFactory.getTabDelimitedInstance(), false, false, "String"), false);
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(model);
+        out.close();
+        final SimpleTableModel read = (SimpleTableModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Assert.assertEquals(2, read.getColumnCount());
+        Assert.assertEquals("1", read.getValueAt(0, 1));
     }
 
     @Test

@@ -9,9 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.table.DefaultTableModel;
@@ -71,6 +73,22 @@ public class TableHelperRoundTripTest {
 
         TableHelper.write(new DefaultTableModel(new Object[][] {{"x"}}, new Object[] {"A"}), file);
         Assert.assertEquals("x", ((SimpleTableModel) TableHelper.read(file)).getValueAt(0, 0));
+    }
+
+    /** A serialized object of a class that no table holds is refused. */
+    @Test
+    public void readRefusesOtherClasses() throws Exception {
+        final File file = folder.newFile("other.ser");
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+            out.writeObject(new SimpleDateFormat("yyyy"));
+        }
+        Assert.assertNull(TableHelper.read(file));
+        Assert.assertNull(TableHelper.read(file.toURI().toURL()));
+        try {
+            TableHelper.read(file, null);
+            Assert.fail();
+        } catch (InvalidClassException expected) {
+        }
     }
 
     private static String named(final String className) {

@@ -26,4 +26,10 @@ public class TableHelperTest {
         Assert.assertEquals(wkt, test);
     }
 
+    @Test
+    public void testConvertMySQLWKBtoWKTKeepsTheSRID() throws Exception {
+        String wkt = "SRID=4326;POINT (1 2)";
+        Assert.assertEquals(wkt, TableHelper.convertMySQLWKBtoWKT(TableHelper.convertWKTtoMySQLWKB(wkt)));
+    }
+
 }

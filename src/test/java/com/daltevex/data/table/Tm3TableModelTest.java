@@ -44,4 +44,16 @@ public class Tm3TableModelTest {
         Assert.assertEquals(3.0, model.getValueAt(0, 1));
     }
 
+    @Test
+    public void readsRowsBeyondAMillionCharacters() throws Exception {
+        final StringBuilder text = new StringBuilder("Fruit\tSize\nSTRING\tINTEGER\n");
+        for (int i = 0; i < 40000; i++) {
+            text.append("Fruit number ").append(i).append("\t").append(i).append("\tFood\tFruit\n");
+        }
+        final Tm3TableModel model = load(text.toString());
+        Assert.assertEquals(40000, model.getRowCount());
+        Assert.assertEquals("Fruit number 39999", model.getValueAt(39999, 2));
+        Assert.assertEquals(39999.0, model.getValueAt(39999, 3));
+    }
+
 }

@@ -41,4 +41,17 @@ public class TreeMLTableModelTest {
         Assert.assertEquals(new Date(100, 0, 2), model.getValueAt(1, 3));
     }
 
+    @Test
+    public void readsALeafAsTheRootAndCategoryAttributes() throws Exception {
+        final File file = folder.newFile("leaf.xml");
+        Files.write(file.toPath(), ("<tree><declarations><attributeDecl name=\"name\" type=\"String\"/>"
+                + "<attributeDecl name=\"kind\" type=\"Category\"/></declarations><leaf><attribute name=\"name\" value=\"a\"/>"
+                + "<attribute name=\"kind\" value=\"fruit\"/></leaf></tree>").getBytes(StandardCharsets.UTF_8));
+        final TreeMLTableModel model = new TreeMLTableModel(new FileInputStream(file));
+        Assert.assertEquals(1, model.getRowCount());
+        Assert.assertArrayEquals(new String[0], (String[]) model.getValueAt(0, 0));
+        Assert.assertEquals(String.class, model.getColumnClass(2));
+        Assert.assertEquals("fruit", model.getValueAt(0, 2));
+    }
+
 }
