@@ -164,27 +164,30 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
     }
 
     public Iterable<String> getDatabases(final String host, final String username, final String password) throws SQLException {
-        final Connection connection = getConnection(getURL(host, null, username, password), username, password);
-        final List<String> databases = new ArrayList<String>();
-        final ResultSet resultSet = connection.getMetaData().getSchemas();
-        while (resultSet.next()) {
-            databases.add(resultSet.getString(1));
-        }
+        try (Connection connection = getConnection(getURL(host, null, username, password), username, password)) {
+            final List<String> databases = new ArrayList<String>();
+            final ResultSet resultSet = connection.getMetaData().getSchemas();
+            while (resultSet.next()) {
+                databases.add(resultSet.getString(1));
+            }
 
-        return databases;
+            return databases;
+        }
     }
 
     public Iterable<String> getTables(final String url, final String database, final String username, final String password) throws SQLException {
-        Connection connection = getConnection(url, username, password);
-        return getTableNames(connection, new String[]{"TABLE", "VIEW"});
+        try (Connection connection = getConnection(url, username, password)) {
+            return getTableNames(connection, new String[]{"TABLE", "VIEW"});
+        }
     }
 
     private List<String> getTableNames(final Connection connection, final String[] types) throws SQLException {
         final List<String> tableNames = new ArrayList<String>();
-        final ResultSet catalogs = connection.getMetaData().getTables(null, null, null, types);
-        while (catalogs.next()) {
-            String tableName = catalogs.getString("TABLE_NAME");
-            tableNames.add(tableName);
+        try (ResultSet catalogs = connection.getMetaData().getTables(null, null, null, types)) {
+            while (catalogs.next()) {
+                String tableName = catalogs.getString("TABLE_NAME");
+                tableNames.add(tableName);
+            }
         }
         return tableNames;
     }
@@ -237,8 +240,9 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
     public void dropTable(Connection sqlConnection, String tableName) throws SQLException {
         List<String> tableNames = getTableNames(sqlConnection, new String[]{"TABLE"});
         if (tableNames.contains(tableName)) {
-            PreparedStatement preparedStatement = sqlConnection.prepareStatement("DROP TABLE " + tableName);
-            preparedStatement.execute();
+            try (PreparedStatement preparedStatement = sqlConnection.prepareStatement("DROP TABLE " + tableName)) {
+                preparedStatement.execute();
+            }
         }
     }
 

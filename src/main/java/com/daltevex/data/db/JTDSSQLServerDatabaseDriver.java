@@ -27,34 +27,36 @@ public class JTDSSQLServerDatabaseDriver extends JDBCDatabaseDriver {
 
     @Override
     public Iterable<String> getDatabases(final String host, final String username, final String password) throws SQLException {
-        final Connection connection = getConnection(getURL(host, null, username, password), username, password);
+        try (Connection connection = getConnection(getURL(host, null, username, password), username, password)) {
 
-        final List<String> databases = new ArrayList<String>();
-        final ResultSet catalogs = connection.getMetaData().getCatalogs();
-        while (catalogs.next()) {
-            databases.add(catalogs.getString(1));
+            final List<String> databases = new ArrayList<String>();
+            final ResultSet catalogs = connection.getMetaData().getCatalogs();
+            while (catalogs.next()) {
+                databases.add(catalogs.getString(1));
+            }
+
+            return databases;
         }
-
-        return databases;
     }
 
     @Override
     public Iterable<String> getTables(final String url, final String database, final String username, final String password) throws SQLException {
-        Connection connection = getConnection(url, username, password);
+        try (Connection connection = getConnection(url, username, password)) {
 
-        final List<String> tableNames = new ArrayList<String>();
+            final List<String> tableNames = new ArrayList<String>();
 
-        final ResultSet results = connection.getMetaData().getTables(null, null, "%", new String[]{"TABLE"});
-        while (results.next()) {
-            String tableName = results.getString("TABLE_NAME");
-            String schemaName = results.getString("TABLE_SCHEM");
-            if (schemaName != null) {
-                tableName = schemaName + "." + tableName;
+            final ResultSet results = connection.getMetaData().getTables(null, null, "%", new String[]{"TABLE"});
+            while (results.next()) {
+                String tableName = results.getString("TABLE_NAME");
+                String schemaName = results.getString("TABLE_SCHEM");
+                if (schemaName != null) {
+                    tableName = schemaName + "." + tableName;
+                }
+                tableNames.add(tableName);
             }
-            tableNames.add(tableName);
-        }
 
-        return tableNames;
+            return tableNames;
+        }
     }
 
     @Override

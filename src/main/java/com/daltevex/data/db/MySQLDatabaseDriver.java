@@ -58,16 +58,17 @@ public class MySQLDatabaseDriver extends JDBCDatabaseDriver {
             properties.put("password", password);
         }
         properties.setProperty("useInformationSchema", "true");
-        final Connection connection = getConnection(getURL(host, null, username, password), properties);
-        final List<String> databases = new ArrayList<String>();
-        if (connection != null) {
-            final ResultSet resultSet = connection.getMetaData().getCatalogs();
-            while (resultSet.next()) {
-                databases.add(resultSet.getString(1));
+        try (Connection connection = getConnection(getURL(host, null, username, password), properties)) {
+            final List<String> databases = new ArrayList<String>();
+            if (connection != null) {
+                final ResultSet resultSet = connection.getMetaData().getCatalogs();
+                while (resultSet.next()) {
+                    databases.add(resultSet.getString(1));
+                }
             }
-        }
 
-        return databases;
+            return databases;
+        }
     }
 
     @Override

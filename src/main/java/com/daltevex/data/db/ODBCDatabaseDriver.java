@@ -84,16 +84,19 @@ public class ODBCDatabaseDriver extends JDBCDatabaseDriver {
         List<String> result = new ArrayList<String>();
         try {
             final Process process = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String s = "";
-            final String prefix = keyName + "\\";
-            while ((s = reader.readLine()) != null) {
-                if (s.indexOf(prefix) != -1) {
-                    final String name = s.substring(s.lastIndexOf("\\") + 1);
-                    if (!"ODBC Data Sources".equals(name)) {
-                        result.add(name);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String s = "";
+                final String prefix = keyName + "\\";
+                while ((s = reader.readLine()) != null) {
+                    if (s.indexOf(prefix) != -1) {
+                        final String name = s.substring(s.lastIndexOf("\\") + 1);
+                        if (!"ODBC Data Sources".equals(name)) {
+                            result.add(name);
+                        }
                     }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException ex) {
             ex.printStackTrace();

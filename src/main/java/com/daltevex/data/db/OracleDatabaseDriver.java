@@ -42,14 +42,14 @@ public class OracleDatabaseDriver extends JDBCDatabaseDriver {
 
     @Override
     public Iterable<String> getTables(final String url, final String database, final String username, final String password) throws SQLException {
-        final Connection connection = getConnection(url, username, password);
-        final List<String> tableNames = new ArrayList<String>();
-        final ResultSet results = connection.getMetaData().getTables(null, database, "%", new String[]{"TABLE", "VIEW"});
-        while (results.next()) {
-            tableNames.add(results.getString("TABLE_SCHEM") + "." + results.getString("TABLE_NAME"));
+        try (Connection connection = getConnection(url, username, password)) {
+            final List<String> tableNames = new ArrayList<String>();
+            final ResultSet results = connection.getMetaData().getTables(null, database, "%", new String[]{"TABLE", "VIEW"});
+            while (results.next()) {
+                tableNames.add(results.getString("TABLE_SCHEM") + "." + results.getString("TABLE_NAME"));
+            }
+            return tableNames;
         }
-        connection.close();
-        return tableNames;
     }
 
     @Override

@@ -51,26 +51,26 @@ public class PostgreSQLDatabaseDriver extends JDBCDatabaseDriver {
      */
     @Override
     public Iterable<String> getDatabases(final String host, final String username, final String password) throws SQLException {
-        final Connection connection = getConnection(getURL(host, "postgres", username, password), username, password);
-        final List<String> databases = new ArrayList<String>();
-        final ResultSet catalogs = connection.getMetaData().getCatalogs();
-        while (catalogs.next()) {
-            databases.add(catalogs.getString(1));
+        try (Connection connection = getConnection(getURL(host, "postgres", username, password), username, password)) {
+            final List<String> databases = new ArrayList<String>();
+            final ResultSet catalogs = connection.getMetaData().getCatalogs();
+            while (catalogs.next()) {
+                databases.add(catalogs.getString(1));
+            }
+            return databases;
         }
-        connection.close();
-        return databases;
     }
 
     @Override
     public Iterable<String> getTables(final String url, final String database, final String username, final String password) throws SQLException {
-        final Connection connection = getConnection(url, username, password);
-        final List<String> tableNames = new ArrayList<String>();
-        final ResultSet results = connection.getMetaData().getTables(null, null, "%", new String[]{"TABLE", "VIEW"});
-        while (results.next()) {
-            tableNames.add(results.getString("TABLE_SCHEM") + "." + results.getString("TABLE_NAME"));
+        try (Connection connection = getConnection(url, username, password)) {
+            final List<String> tableNames = new ArrayList<String>();
+            final ResultSet results = connection.getMetaData().getTables(null, null, "%", new String[]{"TABLE", "VIEW"});
+            while (results.next()) {
+                tableNames.add(results.getString("TABLE_SCHEM") + "." + results.getString("TABLE_NAME"));
+            }
+            return tableNames;
         }
-        connection.close();
-        return tableNames;
     }
 
     @Override

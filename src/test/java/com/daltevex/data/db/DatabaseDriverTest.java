@@ -84,6 +84,18 @@ public class DatabaseDriverTest {
     }
 
     @Test
+    public void listingDatabasesAndTablesClosesItsConnections() throws Exception {
+        final DatabaseDriver driver = DatabaseDriverFactory.find("H2");
+        final Connection connection = driver.getConnection("jdbc:h2:mem:sessions", "sa", "");
+        list(driver.getDatabases("mem:sessions", "sa", ""));
+        list(driver.getTables("jdbc:h2:mem:sessions", null, "sa", ""));
+        final ResultSet sessions = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        sessions.next();
+        assertEquals(1, sessions.getInt(1));
+        connection.close();
+    }
+
+    @Test
     public void postgreSQLTablesTakeAnIdentityForAnAutoIncrement() throws Exception {
         final Connection connection = DriverManager.getConnection("jdbc:h2:mem:identity");
         final Statement statement = connection.createStatement();
