@@ -102,16 +102,15 @@ public class CartoPlotDataSource extends FileURLDataSource {
                             document = builder.build(zipInputStream);
                             break;
                         } catch (ParsingException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new IOException(e);
                         }
                     } else {
                         zipInputStream.closeEntry();
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                inputStream.close();
+                throw e;
             }
             this.document = document;
         } else if (Arrays.equals(gzip, b3)) {

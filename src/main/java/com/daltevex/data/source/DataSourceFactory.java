@@ -318,7 +318,9 @@ public class DataSourceFactory {
         // try loading a file
         System.setProperty("java.awt.headless", "true");
 
-        if (args.length > 0) {
+        if (args.length == 1) {
+            System.err.println("Usage: DataSourceFactory IN OUT (no arguments: load the shapefiles of the working directory)");
+        } else if (args.length > 0) {
             final String fileName = args[0];
             final String exportName = args[1];
             final DataSource dataSource = DataSourceFactory.getDataSource(new File(fileName));

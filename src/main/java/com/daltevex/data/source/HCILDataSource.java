@@ -30,8 +30,12 @@ public class HCILDataSource extends FileURLDataSource {
 
     public TableModel load(final Component contentPane) throws IOException, SQLException {
         final BufferedInputStream inputStream = openMonitoredStream(checkContentPane(contentPane));
-        final Tm3TableModel tm3TableModel = new Tm3TableModel(inputStream);
-        inputStream.close();
+        final Tm3TableModel tm3TableModel;
+        try {
+            tm3TableModel = new Tm3TableModel(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return tm3TableModel;
     }
 }

@@ -34,9 +34,12 @@ public class HTMLTagCloudDataSource extends FileURLDataSource {
 
     final BufferedInputStream bufferedInputStream = openMonitoredStream(contentPane);
 
-    final TagCloudTableModel tagCloudTableModel = new TagCloudTableModel(bufferedInputStream, new HtmlFileFilter());
-
-    bufferedInputStream.close();
+    final TagCloudTableModel tagCloudTableModel;
+    try {
+      tagCloudTableModel = new TagCloudTableModel(bufferedInputStream, new HtmlFileFilter());
+    } finally {
+      bufferedInputStream.close();
+    }
     
     return tagCloudTableModel;
   }

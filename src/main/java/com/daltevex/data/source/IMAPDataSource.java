@@ -162,18 +162,21 @@ public class IMAPDataSource extends AbstractDataSource {
         // Connect
         store.connect();
 
-        Folder folder = store.getDefaultFolder();
-        folders.clear();
+        try {
+            Folder folder = store.getDefaultFolder();
+            folders.clear();
 
-        if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) { // otherwise no children folders
-            Folder[] folderList = folder.list(mailboxPath);
-            for (int i = 0; i < folderList.length; i++) { // all root folders
-                try {
-                    printFolderTree(folderList[i], true, "    ");
-                } catch (MessagingException e) {
-                    e.printStackTrace();
+            if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) { // otherwise no children folders
+                Folder[] folderList = folder.list(mailboxPath);
+                for (int i = 0; i < folderList.length; i++) { // all root folders
+                    try {
+                        printFolderTree(folderList[i], true, "    ");
+                    } catch (MessagingException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
+        } finally {
             store.close();
         }
 
@@ -208,70 +211,73 @@ public class IMAPDataSource extends AbstractDataSource {
             return;
         }
         folder.open(Folder.READ_ONLY);
-        Message[] msgs = folder.getMessages();
-        boolean openFolder = true;
+        try {
+            Message[] msgs = folder.getMessages();
+            boolean openFolder = true;
 
-        // Use a suitable FetchProfile
-        FetchProfile fp = new FetchProfile();
-        fp.add(FetchProfile.Item.ENVELOPE);
-        folder.fetch(msgs, fp);
-        System.out.println(margin + "Name:      " + folder.getName());
-        System.out.println(margin + "Full Name: " + folder.getFullName());
-        System.out.println(margin + "URL:       " + folder.getURLName());
+            // Use a suitable FetchProfile
+            FetchProfile fp = new FetchProfile();
+            fp.add(FetchProfile.Item.ENVELOPE);
+            folder.fetch(msgs, fp);
+            System.out.println(margin + "Name:      " + folder.getName());
+            System.out.println(margin + "Full Name: " + folder.getFullName());
+            System.out.println(margin + "URL:       " + folder.getURLName());
 
-        if (openFolder) {
-            if (!folder.isSubscribed()) {
-                System.out.println(margin + "Not Subscribed");
-            }
-            if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
-                if (folder.hasNewMessages()) {
-                    System.out.println(margin + "Has New Messages");
+            if (openFolder) {
+                if (!folder.isSubscribed()) {
+                    System.out.println(margin + "Not Subscribed");
+                }
+                if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
+                    if (folder.hasNewMessages()) {
+                        System.out.println(margin + "Has New Messages");
+                    }
+
+                    System.out
+                            .println(margin + "Total Messages:  " + folder.getMessageCount());
+                    System.out.println(margin + "New Messages:    "
+                            + folder.getNewMessageCount());
+                    System.out.println(margin + "Unread Messages: "
+                            + folder.getUnreadMessageCount());
+                }
+                if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) {
+                    System.out.println(margin + "Is Directory");
                 }
 
-                System.out
-                        .println(margin + "Total Messages:  " + folder.getMessageCount());
-                System.out.println(margin + "New Messages:    "
-                        + folder.getNewMessageCount());
-                System.out.println(margin + "Unread Messages: "
-                        + folder.getUnreadMessageCount());
-            }
-            if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) {
-                System.out.println(margin + "Is Directory");
-            }
+                long sizeInBytes = 0;
+                for (Message msg : msgs) {
+                    sizeInBytes += msg.getSize();
+                }
 
-            long sizeInBytes = 0;
-            for (Message msg : msgs) {
-                sizeInBytes += msg.getSize();
-            }
+                long sizeInMB = sizeInBytes / (1024 * 1024L);
+                System.out.printf(margin
+                        + "Folder Size in MB: %d\n", sizeInMB); // lose fractional part
+                FolderInfo fi = new FolderInfo(folder.getMessageCount(),sizeInMB);
+                folders.put(folder.getFullName(), fi);
 
-            long sizeInMB = sizeInBytes / (1024 * 1024L);
-            System.out.printf(margin
-                    + "Folder Size in MB: %d\n", sizeInMB); // lose fractional part
-            FolderInfo fi = new FolderInfo(folder.getMessageCount(),sizeInMB);
-            folders.put(folder.getFullName(), fi);
-
-            if (folder instanceof IMAPFolder) {
-                IMAPFolder ifolder = (IMAPFolder) folder;
-                String[] attrs = ifolder.getAttributes();
-                if (attrs != null && attrs.length > 0) {
-                    System.out.println(margin + "IMAP Attributes:");
-                    for (int i = 0; i < attrs.length; i++) {
-                        System.out.println(margin + "    " + attrs[i]);
+                if (folder instanceof IMAPFolder) {
+                    IMAPFolder ifolder = (IMAPFolder) folder;
+                    String[] attrs = ifolder.getAttributes();
+                    if (attrs != null && attrs.length > 0) {
+                        System.out.println(margin + "IMAP Attributes:");
+                        for (int i = 0; i < attrs.length; i++) {
+                            System.out.println(margin + "    " + attrs[i]);
+                        }
                     }
                 }
             }
-        }
-        System.out.println();
+            System.out.println();
 
-        if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) {
-            if (all) {
-                Folder[] childFolders = folder.list();
-                for (int i = 0; i < childFolders.length; i++) {
-                    printFolderTree(childFolders[i], all, margin + "    ");
+            if ((folder.getType() & Folder.HOLDS_FOLDERS) != 0) {
+                if (all) {
+                    Folder[] childFolders = folder.list();
+                    for (int i = 0; i < childFolders.length; i++) {
+                        printFolderTree(childFolders[i], all, margin + "    ");
+                    }
                 }
             }
+        } finally {
+            folder.close(false);
         }
-        folder.close(false);
     }
 
     class FolderInfo {

@@ -94,9 +94,7 @@ public class InfoScopeDataSource extends FileURLDataSource {
                             adocument = parser.build(zis);
                             break;
                         } catch (ParsingException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new IOException(e);
                         }
                     } else if ("InfoModel.ser".equals(entry.getName())) {
                         final ObjectInputStream s = new InfoScopeObjectInputStream(zis);
@@ -116,7 +114,8 @@ public class InfoScopeDataSource extends FileURLDataSource {
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                in.close();
+                throw e;
             }
 
             document = adocument;

@@ -61,9 +61,16 @@ public class LipperDataSource extends FileURLDataSource {
     public TableModel load(Component c) throws IOException, SQLException {
         BufferedInputStream is = openMonitoredStream(checkContentPane(c));
         ZipInputStream zis = new ZipInputStream(is);
-        ZipEntry ze = zis.getNextEntry();
-        TableModel transientTableModel = loadTables(zis, ze);
-        zis.close();
+        final TableModel transientTableModel;
+        try {
+            ZipEntry ze = zis.getNextEntry();
+            if (ze == null) {
+                throw new IOException("Not a Lipper archive: " + getSourceName());
+            }
+            transientTableModel = loadTables(zis, ze);
+        } finally {
+            zis.close();
+        }
         return transientTableModel;
     }
 
@@ -102,7 +109,7 @@ public class LipperDataSource extends FileURLDataSource {
                 }
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw ioe;
         }
 
         InMemoryDatabase database = new InMemoryDatabase();

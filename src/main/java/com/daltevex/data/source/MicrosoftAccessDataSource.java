@@ -43,11 +43,16 @@ public class MicrosoftAccessDataSource extends FileURLDataSource {
     public TableModel load(final Component contentPane) throws IOException, SQLException {
         File databaseFile = file;
         if (databaseFile == null) {
-            databaseFile = File.createTempFile("database", url.getPath().substring(url.getPath().lastIndexOf('.')));
+            final String path = url.getPath();
+            final String suffix = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.')) : null;
+            databaseFile = File.createTempFile("database", suffix);
             databaseFile.deleteOnExit();
             final BufferedInputStream bis = openMonitoredStream(checkContentPane(contentPane));
-            Files.copy(bis, databaseFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            bis.close();
+            try {
+                Files.copy(bis, databaseFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                bis.close();
+            }
         }
         final Database database = new DatabaseBuilder(databaseFile).setReadOnly(true).open();
         try {

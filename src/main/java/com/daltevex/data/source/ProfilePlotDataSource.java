@@ -91,16 +91,15 @@ public class ProfilePlotDataSource extends FileURLDataSource {
                             document = parser.build(zipInputStream);
                             break;
                         } catch (ParsingException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new IOException(e);
                         }
                     } else {
                         zipInputStream.closeEntry();
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                bis.close();
+                throw e;
             }
 
             this.document = document;

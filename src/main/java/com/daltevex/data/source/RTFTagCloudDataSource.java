@@ -31,8 +31,12 @@ public class RTFTagCloudDataSource extends FileURLDataSource {
 
     public TableModel load(final Component contentPane) throws IOException, SQLException {
         final BufferedInputStream bis = openMonitoredStream((checkContentPane(contentPane)));
-        final TagCloudTableModel tagCloudTableModel = new TagCloudTableModel(bis, new RtfFileFilter());
-        bis.close();
+        final TagCloudTableModel tagCloudTableModel;
+        try {
+            tagCloudTableModel = new TagCloudTableModel(bis, new RtfFileFilter());
+        } finally {
+            bis.close();
+        }
         return tagCloudTableModel;
     }
 }

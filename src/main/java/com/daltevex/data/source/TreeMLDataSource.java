@@ -30,8 +30,12 @@ public class TreeMLDataSource extends FileURLDataSource {
 
     public TableModel load(final Component contentPane) throws IOException, SQLException {
         final BufferedInputStream inputStream = openMonitoredStream(checkContentPane(contentPane));
-        final TreeMLTableModel treeMLTableModel = new TreeMLTableModel(inputStream);
-        inputStream.close();
+        final TreeMLTableModel treeMLTableModel;
+        try {
+            treeMLTableModel = new TreeMLTableModel(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return treeMLTableModel;
     }
 }

@@ -95,16 +95,15 @@ public class TreeMapDataSource extends FileURLDataSource {
                             doc = builder.build(stream);
                             break;
                         } catch (ParsingException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new IOException(e);
                         }
                     } else {
                         stream.closeEntry();
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                nstream.close();
+                throw e;
             }
             document = doc;
             try {

@@ -35,17 +35,19 @@ public class ZipDataSource extends FileURLDataSource {
         BufferedInputStream stream = openMonitoredStream(checkContentPane(c));
 
         ZipInputStream zis = new ZipInputStream(stream);
-        ZipEntry ze = zis.getNextEntry();
-
         final TableModel model;
-        if (ze != null && ze.getName().equals("Asset.txt")) {
-            model = LipperDataSource.loadTables(zis, ze);
-            isLipperAsset = true;
-        } else {
-            model = createTableModel(zis, ze);
-        }
+        try {
+            ZipEntry ze = zis.getNextEntry();
 
-        zis.close();
+            if (ze != null && ze.getName().equals("Asset.txt")) {
+                model = LipperDataSource.loadTables(zis, ze);
+                isLipperAsset = true;
+            } else {
+                model = createTableModel(zis, ze);
+            }
+        } finally {
+            zis.close();
+        }
 
         return model;
     }
