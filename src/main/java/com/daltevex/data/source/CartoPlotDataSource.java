@@ -164,7 +164,7 @@ public class CartoPlotDataSource extends FileURLDataSource {
      * Returns a XML document.
      */
     @Override
-    public Document getDocument(final ApplicationModel document) {
+    public Document getDocument(final ApplicationModel applicationModel) {
         return this.document;
     }
 

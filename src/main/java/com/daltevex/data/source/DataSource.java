@@ -32,10 +32,10 @@ public interface DataSource {
 
     /**
      * Returns an XML representation of the data source.
-     * @param document application model
+     * @param applicationModel application model
      * @return the XML document, or null
      */
-    public Document getDocument(final ApplicationModel document);
+    public Document getDocument(final ApplicationModel applicationModel);
 
     DataSource getOriginalDataSource();
     

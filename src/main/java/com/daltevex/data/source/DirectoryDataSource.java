@@ -73,7 +73,7 @@ public class DirectoryDataSource extends AbstractDataSource {
         }
     }
 
-    public Document getDocument(final ApplicationModel document) {
+    public Document getDocument(final ApplicationModel applicationModel) {
         return null;
     }
 

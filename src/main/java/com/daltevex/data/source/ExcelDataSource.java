@@ -139,8 +139,7 @@ public class ExcelDataSource extends FileURLDataSource {
       if (sheet == null) return null;
 
       final ExcelXTableModel tableModel = new ExcelXTableModel(sheet);
-      final SimpleTableModel simpleTableModel = new SimpleTableModel(tableModel, true);
-      return simpleTableModel;
+      return new SimpleTableModel(tableModel, true);
     } catch (InvalidFormatException e) {
       throw new IOException("Invalid format"+e);
     } finally {

@@ -61,8 +61,8 @@ public class InfoScopeDataSource extends FileURLDataSource {
         final byte[] xml = {0x3C, 0x3F, 0x78, 0x6D};
         final byte[] magic = new byte[4];
         in.read(magic);
-        final byte[] gzipair = new byte[3];
-        System.arraycopy(magic, 0, gzipair, 0, gzipair.length);
+        final byte[] gzipHeader = new byte[3];
+        System.arraycopy(magic, 0, gzipHeader, 0, gzipHeader.length);
 
         in.reset();
 
@@ -119,7 +119,7 @@ public class InfoScopeDataSource extends FileURLDataSource {
             }
 
             document = adocument;
-        } else if (Arrays.equals(gzip, gzipair)) {
+        } else if (Arrays.equals(gzip, gzipHeader)) {
             final ObjectInputStream s = new ObjectInputStream(new GZIPInputStream(in));
             s.setObjectInputFilter(DaltevexObjectInputStream.FILTER);
 

@@ -41,12 +41,12 @@ public class JarDataSource extends FileURLDataSource {
     public TableModel load(final Component parent) throws IOException, SQLException {
         String[] rootPathNames = {file.getAbsolutePath()};
         TrueStringPattern stringPattern = new TrueStringPattern();
-        TrueStringPattern stringPattern2 = new TrueStringPattern();
-        boolean distance = true;
-        boolean readResources = false;
-        Analyser analyser = new Analyser(rootPathNames, stringPattern, stringPattern2, distance);
+        TrueStringPattern reflectionPattern = new TrueStringPattern();
+        boolean mergeInnerClasses = true;
+        boolean packagesOnly = false;
+        Analyser analyser = new Analyser(rootPathNames, stringPattern, reflectionPattern, mergeInnerClasses);
         try {
-            analyser.readAndAnalyse(readResources); // this reads the jar and does the code analysis
+            analyser.readAndAnalyse(packagesOnly); // this reads the jar and does the code analysis
         } catch (IOException e) {
             throw e;
         }
@@ -80,7 +80,7 @@ public class JarDataSource extends FileURLDataSource {
             final StrongComponent cycle = (StrongComponent) cycles.get(i);
             final int vertexesInCycle = cycle.getNumberOfVertices();
             for (int j = 0; j < vertexesInCycle; j++) {
-                if (((StrongComponent) cycle).getVertex(j) == vertex) {
+                if (cycle.getVertex(j) == vertex) {
                     return cycle;
                 }
             }

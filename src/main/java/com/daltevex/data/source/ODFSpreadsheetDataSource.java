@@ -95,7 +95,7 @@ public class ODFSpreadsheetDataSource extends FileURLDataSource {
         BufferedInputStream bis = openMonitoredStream((checkContentPane(contentPane)));
 
         try {
-            OdfSpreadsheetDocument document = (OdfSpreadsheetDocument) OdfSpreadsheetDocument.loadDocument(bis);
+            OdfSpreadsheetDocument document = OdfSpreadsheetDocument.loadDocument(bis);
             OdfTable table;
             if (sheetName != null && document.getTableByName(sheetName) != null) {
                 table = document.getTableByName((sheetName));

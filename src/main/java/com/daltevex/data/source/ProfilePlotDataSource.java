@@ -141,10 +141,10 @@ public class ProfilePlotDataSource extends FileURLDataSource {
 
             this.document = document;
         } else {
-            final PerfectDataReader dataModel = new PerfectDataReader(new CharsetToolkit(bis).getReader(),
+            final PerfectDataReader reader = new PerfectDataReader(new CharsetToolkit(bis).getReader(),
                     TokenizerFactory.getTabDelimitedInstance(), true, false, "String");
-            dataModel.setFileLoader(createLoader());
-            tableModel = new SimpleTableModel(dataModel);
+            reader.setFileLoader(createLoader());
+            tableModel = new SimpleTableModel(reader);
             bis.close();
         }
 

@@ -36,10 +36,10 @@ public class TabDelimitedDataSource extends FileURLDataSource {
 
     public TableModel load(Component contentPane) throws IOException, SQLException {
         BufferedInputStream bis = openMonitoredStream((checkContentPane(contentPane)));
-        final PerfectDataReader dataModel = new PerfectDataReader(new CharsetToolkit(bis).getReader(),
+        final PerfectDataReader reader = new PerfectDataReader(new CharsetToolkit(bis).getReader(),
                 TokenizerFactory.getTabDelimitedInstance(), true, false, "String");
-        dataModel.setFileLoader(createLoader());
-        final SimpleTableModel simpleTableModel = new SimpleTableModel(dataModel);
+        reader.setFileLoader(createLoader());
+        final SimpleTableModel simpleTableModel = new SimpleTableModel(reader);
         bis.close();
 
         // Fix some files that are like a treemap.
