@@ -30,7 +30,7 @@ public class ShapefileTableModel extends AbstractTableModel {
 
         //get the features
         final SimpleFeatureCollection collection = source.getFeatures();
-        featureType = (SimpleFeatureType) collection.getSchema();
+        featureType = collection.getSchema();
 
         features = new ArrayList<SimpleFeature>();
 

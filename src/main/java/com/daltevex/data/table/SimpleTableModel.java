@@ -144,37 +144,37 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else {
                     Object cell;
                     if (columnClass.equals(String.class)) {
-                        cell = (String)resultSet.getString(i);
+                        cell = resultSet.getString(i);
                     }
                     else if (columnClass.equals(Byte.class)) {
-                        cell = (byte)resultSet.getByte(i);
+                        cell = resultSet.getByte(i);
                     }
                     else if (columnClass.equals(Short.class)) {
-                        cell = (short)resultSet.getShort(i);
+                        cell = resultSet.getShort(i);
                     }
                     else if (columnClass.equals(Integer.class)) {
-                        cell = (int)resultSet.getInt(i);
+                        cell = resultSet.getInt(i);
                     }
                     else if (columnClass.equals(Long.class)) {
-                        cell = (long)resultSet.getLong(i);
+                        cell = resultSet.getLong(i);
                     }
                     else if (columnClass.equals(Float.class)) {
-                        cell = (float)resultSet.getFloat(i);
+                        cell = resultSet.getFloat(i);
                     }
                     else if (columnClass.equals(Double.class)) {
-                        cell = (double)resultSet.getDouble(i);
+                        cell = resultSet.getDouble(i);
                     }
                     else if (columnClass.equals(BigDecimal.class)) {
-                        cell = (BigDecimal)resultSet.getBigDecimal(i);
+                        cell = resultSet.getBigDecimal(i);
                     }
                     else if (columnClass.equals(Boolean.class)) {
                         cell = (Boolean)resultSet.getBoolean(i);
                     }
                     else if (columnClass.equals(Date.class)) {
-                        cell = (java.sql.Date)resultSet.getDate(i);
+                        cell = resultSet.getDate(i);
                     }
                     else if (columnClass.equals(Timestamp.class)) {
-                        cell = (Timestamp)resultSet.getTimestamp(i);
+                        cell = resultSet.getTimestamp(i);
                     }
                     else {
                         cell = resultSet.getObject(i);
@@ -953,8 +953,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 if (classType == Double.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readDouble());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readDouble());
                         }
                         else {
                             values[i][j] = null;
@@ -964,8 +963,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Float.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readFloat());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readFloat());
                         }
                         else {
                             values[i][j] = null;
@@ -975,8 +973,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Long.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readLong());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readLong());
                         }
                         else {
                             values[i][j] = null;
@@ -986,8 +983,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Integer.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readInt());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readInt());
                         }
                         else {
                             values[i][j] = null;
@@ -997,8 +993,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Short.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readShort());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readShort());
                         }
                         else {
                             values[i][j] = null;
@@ -1008,8 +1003,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Byte.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readByte());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readByte());
                         }
                         else {
                             values[i][j] = null;
@@ -1019,8 +1013,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else if (classType == Boolean.class) {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readBoolean());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readBoolean());
                         }
                         else {
                             values[i][j] = null;
@@ -1048,8 +1041,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                         if (hasValue[i][j]) {
                             byte[] bytes = (byte[])in.readObject();
                             try {
-                                Geometry geometry = reader.read(bytes);
-                                values[i][j] = geometry;
+                                values[i][j] = reader.read(bytes);
                             }
                             catch (com.vividsolutions.jts.io.ParseException e) {
                                 e.printStackTrace();
@@ -1063,8 +1055,7 @@ public class SimpleTableModel extends AbstractTableModel implements Externalizab
                 else {
                     for (int i = 0; i < getRowCount(); i++) {
                         if (hasValue[i][j]) {
-                            Object value = deduplicate(map, in.readObject());
-                            values[i][j] = value;
+                            values[i][j] = deduplicate(map, in.readObject());
                         }
                         else {
                             values[i][j] = null;

@@ -92,40 +92,40 @@ public class Tm3TableModel extends AbstractTableModel {
                 final StrTokenizer tsvTokenizer = StrTokenizer.getTSVInstance(line);
                 Iterator typesIterator = typesList.iterator();
                 while (typesIterator.hasNext()) {
-                    String string = (String) typesIterator.next();
+                    String type = (String) typesIterator.next();
                     if (tsvTokenizer.hasNext()) {
                         String token = tsvTokenizer.nextToken();
                         if (token.startsWith("\"") && token.endsWith("\"")) {
                             token = token.substring(1, token.length() - 1);
                         }
-                        if (string.equalsIgnoreCase("string")) {
+                        if (type.equalsIgnoreCase("string")) {
                             stringValues[stringColumn][row] = token;
                             stringColumn++;
                         }
-                        if (string.equalsIgnoreCase("integer")) {
+                        if (type.equalsIgnoreCase("integer")) {
                             numericValues[numericColumn][row] = Double.parseDouble(token);
                             numericColumn++;
                         }
-                        if (string.equalsIgnoreCase("float")) {
+                        if (type.equalsIgnoreCase("float")) {
                             numericValues[numericColumn][row] = Double.parseDouble(token);
                             numericColumn++;
                         }
-                        if (string.equalsIgnoreCase("double")) {
+                        if (type.equalsIgnoreCase("double")) {
                             numericValues[numericColumn][row] = Double.parseDouble(token);
                             numericColumn++;
                         }
-                        if (string.equalsIgnoreCase("date")) {
+                        if (type.equalsIgnoreCase("date")) {
                             // three comma-separated fields packed into one number: third * 10000 + second * 100 + first
                             final StringTokenizer dateTokenizer = new StringTokenizer(token, ",");
                             final String yearString = dateTokenizer.nextToken();
                             final String monthString = dateTokenizer.nextToken();
                             final String dayOfMonthString = dateTokenizer.nextToken();
-                            final double day = Double.parseDouble(dayOfMonthString) * 10000 + Double.parseDouble(monthString) * 100 + Double.parseDouble(yearString);
+                            final double packedDate = Double.parseDouble(dayOfMonthString) * 10000 + Double.parseDouble(monthString) * 100 + Double.parseDouble(yearString);
                             final String date = yearString + "." + monthString + "." + dayOfMonthString;
-                            numericValues[numericColumn][row] = day;
+                            numericValues[numericColumn][row] = packedDate;
                             numericColumn++;
                         }
-                        if (string.equalsIgnoreCase("sfr")) {
+                        if (type.equalsIgnoreCase("sfr")) {
                             numericValues[numericColumn][row] = Double.parseDouble(token);
                             numericColumn++;
                         }
@@ -186,14 +186,14 @@ public class Tm3TableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(final int rowIndex, final int columnIndex) {
-        final int columnIndex2 = pathColumns ? columnIndex - 2 : columnIndex;
-        switch (columnIndex2) {
+        final int index = pathColumns ? columnIndex - 2 : columnIndex;
+        switch (index) {
             case -2:
                 return pathParts.get(rowIndex);
             case -1:
                 return names.get(rowIndex);
         }
-        if (columnIndex2 < stringColumnNames.size()) return stringValues[columnIndex2][rowIndex];
-        return numericValues[columnIndex2 - stringColumnNames.size()][rowIndex];
+        if (index < stringColumnNames.size()) return stringValues[index][rowIndex];
+        return numericValues[index - stringColumnNames.size()][rowIndex];
     }
 }

@@ -112,10 +112,10 @@ public class TreeMLTableModel extends AbstractTableModel {
 
                         for (int j = 0; j < childElt.getAttributeCount(); j++) {
                             Attribute attribute = childElt.getAttribute(j);
-                            String qn2 = attribute.getQualifiedName();
-                            if (qn2.equals(Tokens.NAME)) {
+                            String attrQn = attribute.getQualifiedName();
+                            if (attrQn.equals(Tokens.NAME)) {
                                 attrName = attribute.getValue();
-                            } else if (qn2.equals(Tokens.VALUE)) {
+                            } else if (attrQn.equals(Tokens.VALUE)) {
                                 attrValue = attribute.getValue();
                             }
                         }

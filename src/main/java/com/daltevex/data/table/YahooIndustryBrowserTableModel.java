@@ -181,7 +181,7 @@ public class YahooIndustryBrowserTableModel extends AbstractTableModel {
         Elements elements = results.getChildElements("industry");
         for (int i = 0; i < elements.size(); i++) {
             Element site = elements.get(i);
-            String indId = site.getAttributeValue("name");
+            String indName = site.getAttributeValue("name");
             Elements companies = site.getChildElements("company");
             for (int j = 0; j < companies.size(); j++) {
                 Element company = companies.get(j);
