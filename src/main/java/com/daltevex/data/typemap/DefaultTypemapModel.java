@@ -599,8 +599,7 @@ public class DefaultTypemapModel implements TypemapModel {
             public BigDecimal parse(String string) throws InvalidValueException {
                 string = string != null ? string.trim() : null;
                 if (string != null) {
-                    BigDecimal bigDecimal = new BigDecimal(string);
-                    return bigDecimal;
+                    return new BigDecimal(string);
                 } else {
                     return null;
                 }
@@ -771,8 +770,7 @@ public class DefaultTypemapModel implements TypemapModel {
 
             public ScaledDouble parse(String string) throws InvalidValueException {
                 if (string != null && !string.equals("")) {
-                    ScaledDouble scaledDouble = new ScaledDouble(Double.parseDouble(string), scale, offset);
-                    return scaledDouble;
+                    return new ScaledDouble(Double.parseDouble(string), scale, offset);
                 } else {
                     return null;
                 }
@@ -930,8 +928,7 @@ public class DefaultTypemapModel implements TypemapModel {
             }
 
             public Icon parse(String string) throws InvalidValueException {
-                Icon icon = new ImageIcon(string);    //NOTE: This does not check if the icon is invalid
-                return icon;
+                return new ImageIcon(string);    //NOTE: This does not check if the icon is invalid
             }
 
             public Icon create(String string) throws InvalidValueException {
@@ -1419,28 +1416,28 @@ public class DefaultTypemapModel implements TypemapModel {
         private Class type;
         private Constructor constructor = null;
 
-        private ReflectionBuilderFactory(String string) throws Exception {
+        private ReflectionBuilderFactory(String className) throws Exception {
             Class cl;
             try {
-                cl = Class.forName(string, false, DefaultTypemapModel.class.getClassLoader());
+                cl = Class.forName(className, false, DefaultTypemapModel.class.getClassLoader());
             } catch (ClassNotFoundException e1) {
                 try {
-                    cl = Class.forName("java.lang." + string, false, DefaultTypemapModel.class.getClassLoader());
+                    cl = Class.forName("java.lang." + className, false, DefaultTypemapModel.class.getClassLoader());
                 } catch (ClassNotFoundException e2) {
-                    throw new ClassNotFoundException("Invalid class " + string, e1);
+                    throw new ClassNotFoundException("Invalid class " + className, e1);
                 }
             }
             if (cl != null) {
                 if (!isValueType(cl)) {
-                    throw new ClassNotFoundException("Invalid class " + string);
+                    throw new ClassNotFoundException("Invalid class " + className);
                 }
                 constructor = cl.getConstructor(new Class[]{String.class});
                 this.type = cl;
             }
         }
 
-        public ReflectionBuilder create(String string) {
-            return new ReflectionBuilder(constructor, type, string);
+        public ReflectionBuilder create(String format) {
+            return new ReflectionBuilder(constructor, type, format);
         }
 
         public String getName() {
@@ -1456,7 +1453,7 @@ public class DefaultTypemapModel implements TypemapModel {
             private Constructor constructor;
             private Class type;
 
-            private ReflectionBuilder(Constructor constructor, Class type, String string) {
+            private ReflectionBuilder(Constructor constructor, Class type, String format) {
                 this.constructor = constructor;
                 this.type = type;
             }
