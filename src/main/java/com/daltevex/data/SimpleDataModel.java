@@ -46,7 +46,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
         int columnCount;
         Class[] newInstanceParamTypes;
         // parse the Reader
-        LineNumberReader reader2 = new LineNumberReader(reader);
+        LineNumberReader lineNumberReader = new LineNumberReader(reader);
         StringTokenizer lineTokenizer;
         String line;
         StringTokenizer tokenizer;
@@ -57,8 +57,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
         String token = "";
         int iColumn;
         try {
-            lineTokenizer = new StringTokenizer(reader2.readLine(), "\t");
-            tokenizer = new StringTokenizer(reader2.readLine(), "\t");
+            lineTokenizer = new StringTokenizer(lineNumberReader.readLine(), "\t");
+            tokenizer = new StringTokenizer(lineNumberReader.readLine(), "\t");
             columnCount = tokenizer.countTokens();
             columnNames = new Object[columnCount];
             columnClasses = new Class[columnCount];
@@ -85,7 +85,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
             }
             while (true) {
-                line = reader2.readLine();
+                line = lineNumberReader.readLine();
                 if (null == line) break;
                 vector = new Vector(columnCount);
                 String[] fields = line.split("\t", -1);
@@ -106,12 +106,12 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                             object = constructors[iColumn].newInstance(initArgs);
                             if (object!=null) vector.addElement(object);
                             else {
-                                System.err.println("Instantiation failed for " + token + " as " + constructors[iColumn] + " at line " + reader2.getLineNumber());
+                                System.err.println("Instantiation failed for " + token + " as " + constructors[iColumn] + " at line " + lineNumberReader.getLineNumber());
                                 throw new NoSuchFieldException("Instantiation failed for " + token + ",constructor=" + constructors[iColumn]);
                             }
                         } catch (Exception e) {
                             Logging.getInstance().process(e);
-                            System.err.println("Instantiation failed for " + token + " as " + constructors[iColumn] + " at line " + reader2.getLineNumber());
+                            System.err.println("Instantiation failed for " + token + " as " + constructors[iColumn] + " at line " + lineNumberReader.getLineNumber());
                             // keep the cell as a missing value, so the later cells stay in their columns
                             vector.addElement(null);
                         }
@@ -128,7 +128,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error in reading line number " + reader2.getLineNumber() + ". Token is " + token, e);
+            throw new IllegalArgumentException("Error in reading line number " + lineNumberReader.getLineNumber() + ". Token is " + token, e);
         } finally {
             try {
                 reader.close();

@@ -15,7 +15,7 @@ public interface DatabaseDriver {
 
     Iterable<String> getDatabases(final String host, final String username, final String password) throws SQLException;
 
-    Iterable<String> getTables(final String host, final String database, final String username, final String password) throws SQLException;
+    Iterable<String> getTables(final String url, final String database, final String username, final String password) throws SQLException;
 
     Class getColumnType(final ResultSetMetaData resultSetMetaData, final int col) throws SQLException;
 
@@ -27,7 +27,7 @@ public interface DatabaseDriver {
 
     Connection getConnection(String url, String user, String password) throws SQLException;
 
-    String generateParseDate(String geometryColumn);
+    String generateParseDate(String date);
 
     String generateIsNull(String column);
 

@@ -183,9 +183,9 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
 
     private List<String> getTableNames(final Connection connection, final String[] types) throws SQLException {
         final List<String> tableNames = new ArrayList<String>();
-        try (ResultSet catalogs = connection.getMetaData().getTables(null, null, null, types)) {
-            while (catalogs.next()) {
-                String tableName = catalogs.getString("TABLE_NAME");
+        try (ResultSet tables = connection.getMetaData().getTables(null, null, null, types)) {
+            while (tables.next()) {
+                String tableName = tables.getString("TABLE_NAME");
                 tableNames.add(tableName);
             }
         }
@@ -207,7 +207,7 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
             buffer.append(resultSetMetaData.getColumnName(dbCol));
             buffer.append(' ');
             buffer.append(getColumnType(tableModel.getColumnClass(col), resultSetMetaData.getPrecision(dbCol)));
-            if (resultSetMetaData.isNullable(dbCol) == 0) {
+            if (resultSetMetaData.isNullable(dbCol) == ResultSetMetaData.columnNoNulls) {
                 buffer.append(" NOT NULL");
             } else {
                 buffer.append(" NULL");
@@ -250,8 +250,8 @@ public abstract class JDBCDatabaseDriver implements DatabaseDriver {
 
     protected abstract String getPrefix();
 
-    public String generateParseDate(String v) {
-        return "PARSEDATETIME('" + v + "', 'yyyy-MM-dd')";
+    public String generateParseDate(String date) {
+        return "PARSEDATETIME('" + date + "', 'yyyy-MM-dd')";
     }
 
     public String generateIsNull(String column) {

@@ -105,10 +105,10 @@ public class ODBCDatabaseDriver extends JDBCDatabaseDriver {
     }
 
     @Override
-    public Iterable<String> getTables(String url, String database, String type, String query) throws SQLException {
+    public Iterable<String> getTables(String url, String database, String username, String password) throws SQLException {
         final PrintWriter pw = DriverManager.getLogWriter();
         DriverManager.setLogWriter(discardingLogWriter);
-        final Iterable<String> tables = super.getTables(url, database, type, query);
+        final Iterable<String> tables = super.getTables(url, database, username, password);
         DriverManager.setLogWriter(pw);
         return tables;
     }
